@@ -1,0 +1,41 @@
+package org.galretix.skunkworks.accelerationviewer.heartrate;
+
+import org.galretix.client.rest.AbstractRecord;
+import org.galretix.skunkworks.accelerationviewer.burstcache.Burst;
+import org.galretix.skunkworks.accelerationviewer.burstcache.BurstInput;
+import org.galretix.skunkworks.accelerationviewer.burstcache.IncompleteBurstException;
+import org.galretix.skunkworks.accelerationviewer.burstcache.RecordToBurst;
+
+/**
+ * Treats an ECG record as a single-axis "X" burst. The ECG sampling frequency and raw values are
+ * passed where acceleration data would normally go.
+ */
+public class EcgRecordToBurstInputAdapter implements RecordToBurst {
+  private static final String OLD_START_TIMESTAMP = "start-timestamp";
+  private static final String OLD_ACCELERATION_SAMPLING_FREQUENCY_PER_AXIS = "ecg-sampling-frequency";
+  private static final String OLD_ACCELERATIONS_RAW = "ecg-raw";
+
+  @Override
+  public Burst convert(AbstractRecord record) throws IncompleteBurstException {
+    String axesStr = "X";
+    String samplingFreqPerAxisStr =
+        getValue(record, OLD_ACCELERATION_SAMPLING_FREQUENCY_PER_AXIS);
+    String rawStr = getValue(record, OLD_ACCELERATIONS_RAW);
+    String dateStr = getValue(record, OLD_START_TIMESTAMP);
+    BurstInput input = new BurstInput(axesStr, samplingFreqPerAxisStr, rawStr, dateStr);
+    Burst burst = new Burst(input);
+    return burst;
+  }
+
+  /**
+   * A missing column throws a plain RuntimeException, not IncompleteBurstException, so callers of
+   * convert do not see it as an incomplete burst.
+   */
+  private String getValue(AbstractRecord record, String first) {
+    String value = record.getValue(first);
+    if (value != null) {
+      return value;
+    }
+    throw new RuntimeException("column " + first + " not found.");
+  }
+}

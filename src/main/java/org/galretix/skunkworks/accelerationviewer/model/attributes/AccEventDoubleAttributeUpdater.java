@@ -1,0 +1,17 @@
+package org.galretix.skunkworks.accelerationviewer.model.attributes;
+
+import org.galretix.skunkworks.accelerationviewer.model.AccelerationBurst;
+import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
+
+/**
+ * Computes one double for a single burst.
+ */
+public interface AccEventDoubleAttributeUpdater {
+
+    /**
+     * update the values for the current burst
+     * @param eventTimeSapce
+     * @param burstIndex
+     */
+    public double update(EventTimeSpace eventTimeSapce, AccelerationBurst burstIndex);
+}
