@@ -2,7 +2,6 @@ package org.galretix.skunkworks.accelerationviewer;
 
 import com.google.common.collect.Lists;
 
-import de.dev3dyne.skunkworks.shared.gui.GuiTools;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -121,7 +120,7 @@ public class ExceptionDialog {
 
 		dialog.getContentPane().setSize(panel.getPreferredSize());
 		dialog.pack();
-		GuiTools.placeCentered(parent, dialog);
+		GuiTools_old.placeCentered(parent, dialog);
 		dialog.setVisible(true);
 	}
 }

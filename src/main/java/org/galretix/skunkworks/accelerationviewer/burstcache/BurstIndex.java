@@ -12,7 +12,6 @@ import java.io.RandomAccessFile;
 import java.util.Comparator;
 import java.util.List;
 
-import org.galretix.client.rest.CsvReader;
 
 /**
  * Gives random access to bursts in an acceleration CSV. A serialized list of entries holds each
@@ -78,7 +77,7 @@ public class BurstIndex
 
         try
         {
-            final CsvReader reader = new CsvReader(new InputStreamReader(new FileInputStream(accCsvFile), CHARSET), ',');
+            final CharBufferCsvParser reader = new CharBufferCsvParser(new InputStreamReader(new FileInputStream(accCsvFile), CHARSET), ',');
             // read header line
             this.record = new CsvRecord();
             this.record.start(reader.readLine());
@@ -106,7 +105,7 @@ public class BurstIndex
         byte[] data = new byte[size];
         this.accRaf.read(data, 0, size);
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
-        final CsvReader cr = new CsvReader(new InputStreamReader(bais, CHARSET), ',');
+        final CharBufferCsvParser cr = new CharBufferCsvParser(new InputStreamReader(bais, CHARSET), ',');
         final List<String> line = cr.readLine();
         // Reusing the header-bound record lets the adapter look values up by column name. Zero
         // offsets are passed because no positions are needed here.

@@ -1,6 +1,6 @@
 package org.galretix.skunkworks.accelerationviewer.job;
 
-import de.dev3dyne.skunkworks.shared.gui.GuiTools;
+import org.galretix.skunkworks.accelerationviewer.GuiTools_old;
 
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
@@ -52,7 +52,7 @@ public class BackgroundJobProgressDialog extends javax.swing.JDialog {
                 if (!wasStopped) {
                     // Runs later on the GUI thread. Because the dialog is modal, setVisible blocks
                     // inside this task while events keep being processed.
-                    GuiTools.placeCentered(getParent(), BackgroundJobProgressDialog.this);
+                    GuiTools_old.placeCentered(getParent(), BackgroundJobProgressDialog.this);
                     BackgroundJobProgressDialog.this.setVisible(true);
                 }
             }

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
-import org.galretix.client.rest.CsvReader;
+import org.galretix.skunkworks.accelerationviewer.burstcache.CharBufferCsvParser;
 import org.galretix.client.rest.IDownloadProgressListener;
 import org.galretix.client.rest.RecordCallback;
 
@@ -124,7 +124,7 @@ public class GpsFileParser {
     private static void processCsvFromInputStream(InputStream in, List<GpsEvent> events, IDownloadProgressListener progressListener)
             throws Exception {
         // Input is decoded as UTF-8 and split on commas. The first line is taken as the header.
-        CsvReader reader = new CsvReader(new InputStreamReader(in, "UTF-8"), ',');
+        CharBufferCsvParser reader = new CharBufferCsvParser(new InputStreamReader(in, "UTF-8"), ',');
         List<String> header = reader.readLine();
         GpsCvsParserFactroy f = new GpsCvsParserFactroy();
         GpsCsvParser p = f.getParserForHeader(header);

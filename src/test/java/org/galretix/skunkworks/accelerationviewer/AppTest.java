@@ -1,0 +1,203 @@
+package org.galretix.skunkworks.accelerationviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import org.apache.commons.io.FileUtils;
+import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
+import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
+import org.galretix.skunkworks.accelerationviewer.model.attributes.Vocabulary;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The jobs of the main window, through App and Session as the menus run them, without dialogs.
+ */
+public class AppTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    App app;
+    File downloadDir;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new App(new String[0]);
+        downloadDir = tmp.newFolder("galretix_downloads");
+        TestData.writeDownload(downloadDir);
+    }
+
+    @Test
+    public void startFallsBackToTheDefaultConfig() {
+        assertEquals(new File(System.getProperty("user.home"), "galretix_downloads"), app.getConfig().getDownloadDirectory());
+        assertFalse(app.hasSession());
+    }
+
+    @Test
+    public void openDownloadedDataLoadsBurstsGpsAndSunElevation() throws Exception {
+        Session session = TestData.openFirstEntry(app, downloadDir);
+        EventTimeSpace ets = session.m_eventSpace;
+        assertEquals(TestData.BURSTS, ets.getNumAccBursts());
+        assertEquals(TestData.FIXES, ets.getNumGpsEvents());
+        assertEquals(40 * TestData.BURSTS, ets.getNumAccSamples());
+        assertEquals(2088f, ets.getBurstData(0).xvalues[0], 0f);
+        assertTrue(ets.hasAccEventAttribute(Vocabulary.SUN_ELEVATION_ANGLE_INTERVAL));
+        assertEquals("4711", session.m_sessionFiles.getMetaData().dataId.getEntityNameOrId());
+        assertTrue(new File(downloadDir, "study-1/tag-7/burst-index.ser").exists());
+        assertEquals(Arrays.asList("layer-0", "layer-gps-0"), Arrays.asList(ets.getLayers()[0].getId(), ets.getLayers()[1].getId()));
+    }
+
+    @Test
+    public void indexIsRebuiltWhenOlderThanTheAccelerationFile() throws Exception {
+        TestData.openFirstEntry(app, downloadDir);
+        File acc = new File(downloadDir, "study-1/tag-7/acc.csv");
+        List<String> lines = FileUtils.readLines(acc, StandardCharsets.UTF_8);
+        FileUtils.writeLines(acc, "UTF-8", lines.subList(0, 4), "\n");
+        acc.setLastModified(new File(downloadDir, "study-1/tag-7/burst-index.ser").lastModified() + 2000);
+        assertEquals(3, TestData.openFirstEntry(app, downloadDir).m_eventSpace.getNumAccBursts());
+    }
+
+    @Test
+    public void incompleteEntryIsNotLoadable() throws Exception {
+        new File(downloadDir, "study-1/tag-7/acc.csv").delete();
+        DownloadedFiles files = new DownloadedFiles(downloadDir);
+        files.scanDownloadedMetaData();
+        assertFalse(app.getSessionFiles(files.m_entries.get(0)).loadable());
+    }
+
+    private static void mouse(ChartPanel panel, int id, int x, int mods) {
+        panel.dispatchEvent(new MouseEvent(panel, id, 0, mods, x, 100, 1, false, MouseEvent.NOBUTTON));
+    }
+
+    /**
+     * The texts of the status bar's fields: cursor, then selection.
+     */
+    private static String statusText(Session session) {
+        JPanel status = session.getStatusPanel();
+        return ((JTextField) ((JPanel) status.getComponent(0)).getComponent(0)).getText() + "|"
+                + ((JTextField) ((JPanel) status.getComponent(1)).getComponent(0)).getText();
+    }
+
+    private static ChartPanel sizedChart(Session session) {
+        ChartPanel panel = session.getPaintPanel();
+        panel.setSize(1000, 400);
+        panel.dispatchEvent(new ComponentEvent(panel, ComponentEvent.COMPONENT_RESIZED));
+        return panel;
+    }
+
+    @Test
+    public void chartMouseSetsStatusTextsSelectionAndZoom() throws Exception {
+        Session session = TestData.openFirstEntry(app, downloadDir);
+        ChartPanel panel = sizedChart(session);
+        mouse(panel, MouseEvent.MOUSE_MOVED, 500, 0);
+        assertTrue(statusText(session), statusText(session).startsWith("burst-0144:sample-000 [2026-06-02 00:00:00"));
+
+        int shift = InputEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK;
+        mouse(panel, MouseEvent.MOUSE_PRESSED, 100, shift);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, 150, shift);
+        mouse(panel, MouseEvent.MOUSE_DRAGGED, 300, shift);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, 300, shift);
+        assertTrue(panel.hasSelectedRegion());
+        assertEquals(40 * TestData.BURSTS / 5, panel.getSelectedRegion().m_endTime - panel.getSelectedRegion().m_startTime);
+
+        panel.dispatchEvent(new java.awt.event.MouseWheelEvent(panel, MouseEvent.MOUSE_WHEEL, 0, 0, 500, 100, 0, false,
+                java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+        mouse(panel, MouseEvent.MOUSE_MOVED, 500, 0);
+        assertTrue(statusText(session).startsWith("burst-0144:sample-000"));
+        mouse(panel, MouseEvent.MOUSE_MOVED, 0, 0);
+        assertTrue(statusText(session), statusText(session).startsWith("burst-0014"));
+        assertTrue(statusText(session), statusText(session).endsWith("0d 00h 00m 02s"));
+    }
+
+    private static boolean hasColor(BufferedImage image, java.awt.Color color) {
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (image.getRGB(x, 300) == color.getRGB()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void nightDayToggleShadesTheChart() throws Exception {
+        Session session = TestData.openFirstEntry(app, downloadDir);
+        ChartPanel panel = sizedChart(session);
+        assertFalse(hasColor(panel.paintImage(), ChartPanel.COLOR_NIGHT));
+        app.m_showNightDay.set(true);
+        assertTrue(session.isShowNightDay());
+        BufferedImage image = panel.paintImage();
+        assertTrue(hasColor(image, ChartPanel.COLOR_NIGHT));
+        assertTrue(hasColor(image, ChartPanel.COLOR_DAY));
+        // 02:00 UTC at 47.7 N is night, 12:00 is day: burst 12 and burst 72 of 288 on 1000 px
+        assertEquals(ChartPanel.COLOR_NIGHT.getRGB(), image.getRGB(1000 * 12 / 288 + 1, 300));
+        assertEquals(ChartPanel.COLOR_DAY.getRGB(), image.getRGB(1000 * 72 / 288 + 1, 40));
+    }
+
+    @Test
+    public void gpsNavigationMovesTheCursorAndStopsAtBothEnds() throws Exception {
+        Session session = TestData.openFirstEntry(app, downloadDir);
+        EventTimeSpace ets = session.m_eventSpace;
+        GpsEventNavigation nav = app.getGpsEventNavigation();
+        nav.previous();
+        assertEquals(0, nav.getCurrentIndex());
+        nav.next();
+        nav.next();
+        assertEquals(2, nav.getCurrentIndex());
+        // the fix at 02:03 lies in the burst of 02:00, the 13th
+        assertEquals(12 * 40, session.getPaintPanel().getCursorTime());
+        nav.previous();
+        nav.previous();
+        nav.previous();
+        assertEquals(0, nav.getCurrentIndex());
+        nav.setCurrentIndex(TestData.FIXES - 1);
+        nav.next();
+        assertEquals(TestData.FIXES - 1, nav.getCurrentIndex());
+        assertEquals(ets.getSampleTime(ets.getGpsEvent(TestData.FIXES - 1)), session.getPaintPanel().getCursorTime());
+    }
+
+    @Test
+    public void clickOnGpsMarkSelectsThatEvent() throws Exception {
+        Session session = TestData.openFirstEntry(app, downloadDir);
+        ChartPanel panel = sizedChart(session);
+        // the fix of 05:03 is in burst 30, at sample 1200 of 11520: x = 104
+        mouse(panel, MouseEvent.MOUSE_PRESSED, 105, InputEvent.BUTTON1_MASK);
+        mouse(panel, MouseEvent.MOUSE_RELEASED, 105, InputEvent.BUTTON1_MASK);
+        assertEquals(5, app.getGpsEventNavigation().getCurrentIndex());
+        // the click keeps the cursor where the user put it
+        assertEquals(105 * 11520 / 1000, panel.getCursorTime());
+    }
+
+    @Test
+    public void aboutTextShowsTheVersion() {
+        assertTrue(AboutDialog.aboutText.contains("Version: " + App.getVersion()));
+    }
+
+    @Test
+    public void unparseableAccelerationDataFailsTheLoad() throws Exception {
+        FileUtils.writeStringToFile(new File(downloadDir, "study-1/tag-7/acc.csv"),
+                "eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n"
+                        + "yesterday,XYZ,20.0,1 2 3\n", StandardCharsets.UTF_8);
+        try {
+            TestData.openFirstEntry(app, downloadDir);
+            fail();
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof IllegalArgumentException);
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package org.galretix.skunkworks.accelerationviewer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Writes a download directory as the server leaves it: study-1/tag-7 with metadata.xml, acc.csv
+ * (eobs bursts every 10 minutes over two days, 20 Hz, 40 samples, calm at night) and gps.csv
+ * (one fix an hour at 47.7 N, 9 E).
+ */
+public class TestData {
+    public static final long START = DateTools.toMillis("2026-06-01 00:00:00.000");
+    public static final int BURSTS = 2 * 24 * 6;
+    public static final int FIXES = 48;
+
+    public static File writeDownload(File downloadDir) throws Exception {
+        File dir = new File(downloadDir, "study-1/tag-7");
+        dir.mkdirs();
+        StringBuilder acc = new StringBuilder("eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n");
+        for (int i = 0; i < BURSTS; i++) {
+            long t = START + i * 600000L;
+            int hour = (int) ((t - START) / 3600000L) % 24;
+            int amp = hour >= 6 && hour < 20 ? 400 : 40;
+            StringBuilder raw = new StringBuilder();
+            for (int s = 0; s < 40; s++) {
+                raw.append(s == 0 ? "" : " ").append(2048 + (s % 2 == 0 ? amp : -amp)).append(" 2048 2500");
+            }
+            acc.append(DateTools.toText(t)).append(",XYZ,20.0,").append(raw).append('\n');
+        }
+        FileUtils.writeStringToFile(new File(dir, "acc.csv"), acc.toString(), StandardCharsets.UTF_8);
+        StringBuilder gps = new StringBuilder("timestamp,eobs_type_of_fix,eobs_status,location_lat,location_long,height_above_ellipsoid\n");
+        for (int h = 0; h < FIXES; h++) {
+            gps.append(DateTools.toText(START + h * 3600000L + 180000L)).append(",3,A,47.7,").append(9.0 + h * 0.01).append(",400\n");
+        }
+        FileUtils.writeStringToFile(new File(dir, "gps.csv"), gps.toString(), StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(dir, "metadata.xml"),
+                "<metadata><study id=\"1\" name=\"Storks\"><tag id=\"7\" name=\"4711\"/></study></metadata>", StandardCharsets.UTF_8);
+        return dir;
+    }
+
+    /**
+     * Scans the download directory as File > Open Downloaded Data does and loads its only entry.
+     */
+    public static Session openFirstEntry(App app, File downloadDir) throws Exception {
+        DownloadedFiles files = new DownloadedFiles(downloadDir);
+        files.scanDownloadedMetaData();
+        Session session = new Session(app);
+        session.load(app.getSessionFiles(files.m_entries.get(0)), new EventTimeSpaceUtil.DummyDownloadProgressDialog());
+        app.setSession(session);
+        return session;
+    }
+}
