@@ -6,13 +6,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import java.io.File;
+
 import javax.swing.AbstractAction;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
+import org.galretix.skunkworks.accelerationviewer.model.AnnotationLayer;
 import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
 import org.galretix.skunkworks.accelerationviewer.model.GpsEvent;
 
@@ -29,6 +34,7 @@ public class App {
 	final GpsEventNavigation m_gpsEventNavigation = new GpsEventNavigation();
 	final BooleanVar m_showNightDay = new BooleanVar(false);
 	AnnotationsPanel m_annotationsPanel;
+	JFileChooser m_fileChooser;
 
 	public App(String[] args) {
 		m_args = args;
@@ -84,11 +90,14 @@ public class App {
 
 	void createMainFrame() {
 		m_mainFrame = new AppFrame();
+		m_fileChooser = new JFileChooser(m_config.getUserHomeDirectory());
 		m_mainFrame.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				m_mainFrame.dispose();
-				System.exit(0);
+				if (askSaveAnnotations()) {
+					m_mainFrame.dispose();
+					System.exit(0);
+				}
 			}
 		});
 
@@ -96,6 +105,64 @@ public class App {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				doOpenDownloadedData();
+			}
+		});
+		m_mainFrame.getFileMenu().add(new AbstractAction("Save Annotations") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					doSaveAnnotations();
+				}
+			}
+		});
+		m_mainFrame.getFileMenu().add(new AbstractAction("Convert Old Annotation Files...") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				ConvertAnnotationFiles.convertAnnotationFiles(App.this);
+			}
+		});
+		m_mainFrame.getFileMenu().addSeparator();
+		m_mainFrame.getFileMenu().add(new AbstractAction("Export Acceleration CSV...") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					new AccCsvExport(m_session, m_mainFrame, m_fileChooser).run();
+				}
+			}
+		});
+		m_mainFrame.getFileMenu().add(new AbstractAction("Export ODBA CSV...") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					new ODBAExport(m_session, m_mainFrame, m_fileChooser).run();
+				}
+			}
+		});
+		m_mainFrame.getFileMenu().add(new AbstractAction("Export Heart Rate CSV...") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					new HeartRateExport(m_session, m_mainFrame, m_fileChooser).run();
+				}
+			}
+		});
+		m_mainFrame.getFileMenu().add(new AbstractAction("Save Chart Image...") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					ImageSaveUtils.showSaveDialog(m_mainFrame, m_fileChooser, new File("chart.png"), m_session.getPaintPanel().paintImage());
+				}
+			}
+		});
+		m_mainFrame.getEditMenu().add(new AbstractAction("New Layer...") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					AnnotationLayer layer = new AnnotationLayer();
+					if (NewLayerPanel.showDialog(m_session.getPaintPanel(), m_session, layer)) {
+						m_session.doAddLayer(layer);
+					}
+				}
 			}
 		});
 		m_mainFrame.getNavigateMenu().add(new AbstractAction("Next GPS Event") {
@@ -134,7 +201,34 @@ public class App {
 		m_mainFrame.setLocationRelativeTo(null);
 	}
 
+	/**
+	 * Offers to save changed annotations; false when the user cancels or saving failed.
+	 */
+	boolean askSaveAnnotations() {
+		if (!hasSession() || !m_session.needsSaving()) {
+			return true;
+		}
+		int answer = JOptionPane.showConfirmDialog(m_mainFrame, "The annotations have changed. Save them?",
+				"Save Annotations", JOptionPane.YES_NO_CANCEL_OPTION);
+		if (answer == JOptionPane.YES_OPTION) {
+			doSaveAnnotations();
+			return !m_session.needsSaving();
+		}
+		return answer == JOptionPane.NO_OPTION;
+	}
+
+	void doSaveAnnotations() {
+		try {
+			m_session.save();
+		} catch (Exception ex) {
+			ExceptionDialog.showDialog(m_mainFrame, ex);
+		}
+	}
+
 	void doOpenDownloadedData() {
+		if (!askSaveAnnotations()) {
+			return;
+		}
 		DownloadedFiles files = new DownloadedFiles(m_config.getDownloadDirectory());
 		files.scanDownloadedMetaData();
 		DownloadedFiles.Entry entry = files.showSelectionDialog(m_mainFrame);

@@ -1,6 +1,6 @@
 package org.galretix.skunkworks.accelerationviewer;
 
-import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -21,9 +21,9 @@ public class EditCategoryPanel extends JPanel {
 
     private void initComponents() {
         m_nameTextField = new JTextField(20);
-        setLayout(new BorderLayout(8, 0));
-        add(new JLabel("Name:"), BorderLayout.WEST);
-        add(m_nameTextField, BorderLayout.CENTER);
+        setLayout(new FlowLayout(FlowLayout.LEFT));
+        add(new JLabel("Name:"));
+        add(m_nameTextField);
     }
 
     private JTextField m_nameTextField;

@@ -1,0 +1,100 @@
+package org.galretix.skunkworks.accelerationviewer;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+
+import org.apache.commons.io.FileUtils;
+import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
+import org.galretix.skunkworks.accelerationviewer.model.AccelerationBurst;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The exports and the chart image, through their own classes as far as they run without dialogs.
+ */
+public class ExportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * A tag sampled at 56.23 Hz whose x axis carries one spike per heart beat, 60 to 110 beats a
+     * minute over six bursts of ten seconds.
+     */
+    private Session openHeartData() throws Exception {
+        File downloadDir = tmp.newFolder("galretix_downloads");
+        File dir = new File(downloadDir, "study-1/tag-8");
+        dir.mkdirs();
+        StringBuilder acc = new StringBuilder("eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n");
+        for (int i = 0; i < 6; i++) {
+            double period = 56.23 * 60 / (60 + 10 * i);
+            StringBuilder raw = new StringBuilder();
+            for (int s = 0; s < 562; s++) {
+                raw.append(s == 0 ? "" : " ").append(s % period < 1 ? 3000 : 2000).append(" 2048 2048");
+            }
+            acc.append(DateTools.toText(TestData.START + i * 600000L)).append(",XYZ,56.23,").append(raw).append('\n');
+        }
+        FileUtils.writeStringToFile(new File(dir, "acc.csv"), acc.toString(), StandardCharsets.UTF_8);
+        FileUtils.writeStringToFile(new File(dir, "metadata.xml"),
+                "<metadata><study id=\"1\" name=\"Storks\"><tag id=\"8\" name=\"heart\"/></study></metadata>", StandardCharsets.UTF_8);
+        return TestData.openFirstEntry(new App(new String[0]), downloadDir);
+    }
+
+    @Test
+    public void heartRateCsvShowsTheBeatsPerMinute() throws Exception {
+        Session session = openHeartData();
+        File csv = tmp.newFile("heartrate.csv");
+        new HeartRateExport.ExportProgressJob(session, csv).run();
+        List<String> lines = FileUtils.readLines(csv, StandardCharsets.UTF_8);
+        assertEquals("burst-start-timestamp, burst-index, beats-per-minute, beat-count, average-beat-interval, stdev-beat-interval, percent-stdev-beat-interval",
+                lines.get(0));
+        assertEquals(7, lines.size());
+        for (int i = 0; i < 6; i++) {
+            String[] row = lines.get(i + 1).split(", ");
+            assertEquals(60 + 10 * i, Double.parseDouble(row[2]), 0.5);
+            // one beat a period in 562 samples, counting from sample 0
+            assertEquals((int) Math.ceil(562 / (56.23 * 60 / (60 + 10 * i))), Integer.parseInt(row[3]), 1);
+        }
+    }
+
+    @Test
+    public void chartImageIsSavedAsPng() throws Exception {
+        Session session = TestData.openFirstEntry(new App(new String[0]), TestData.writeDownload(tmp.newFolder("dl")).getParentFile().getParentFile());
+        ChartPanel panel = session.getPaintPanel();
+        panel.setSize(800, 300);
+        final File png = new File(tmp.getRoot(), "chart.png");
+        JFileChooser chooser = new JFileChooser() {
+            @Override
+            public int showSaveDialog(Component parent) {
+                return APPROVE_OPTION;
+            }
+
+            @Override
+            public File getSelectedFile() {
+                return png;
+            }
+        };
+        ImageSaveUtils.showSaveDialog(null, chooser, null, panel.paintImage());
+        assertEquals(800, ImageIO.read(png).getWidth());
+        assertEquals(300, ImageIO.read(png).getHeight());
+    }
+
+    @Test
+    public void accelerationSampleTimesSpreadOverTheBurst() {
+        AccelerationBurst burst = new AccelerationBurst();
+        burst.m_startTime = 1000;
+        burst.m_endTime = 3000;
+        burst.m_numSamples = 5;
+        AccCsvExport export = new AccCsvExport(null, null, null);
+        assertEquals(1000, export.getSampleTime(burst, 0));
+        assertEquals(2000, export.getSampleTime(burst, 2));
+        assertEquals(3000, export.getSampleTime(burst, 4));
+    }
+}
