@@ -18,6 +18,16 @@ import javax.swing.UIManager;
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
 import org.galretix.skunkworks.accelerationviewer.model.AnnotationLayer;
+import org.galretix.skunkworks.accelerationviewer.rest.Context;
+import org.galretix.skunkworks.accelerationviewer.rest.CredentialsStorageImpl;
+import org.galretix.skunkworks.accelerationviewer.rest.DateRange;
+import org.galretix.skunkworks.accelerationviewer.rest.DateRangePanel;
+import org.galretix.skunkworks.accelerationviewer.rest.Deployment;
+import org.galretix.skunkworks.accelerationviewer.rest.IDownloadDirectory;
+import org.galretix.skunkworks.accelerationviewer.rest.IDownloadFinished;
+import org.galretix.skunkworks.accelerationviewer.rest.Individual;
+import org.galretix.skunkworks.accelerationviewer.rest.Study;
+import org.galretix.skunkworks.accelerationviewer.rest.Tag;
 import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
 import org.galretix.skunkworks.accelerationviewer.model.GpsEvent;
 
@@ -35,6 +45,7 @@ public class App {
 	final BooleanVar m_showNightDay = new BooleanVar(false);
 	AnnotationsPanel m_annotationsPanel;
 	JFileChooser m_fileChooser;
+	Context m_context;
 
 	public App(String[] args) {
 		m_args = args;
@@ -107,6 +118,15 @@ public class App {
 				doOpenDownloadedData();
 			}
 		});
+		for (final DataId.EntityType type : DataId.EntityType.values()) {
+			String name = type.toString().charAt(0) + type.toString().substring(1).toLowerCase();
+			m_mainFrame.getFileMenu().add(new AbstractAction("Download " + name + " Data...") {
+				@Override
+				public void actionPerformed(ActionEvent e) {
+					doDownload(type);
+				}
+			});
+		}
 		m_mainFrame.getFileMenu().add(new AbstractAction("Save Annotations") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -234,6 +254,78 @@ public class App {
 		DownloadedFiles.Entry entry = files.showSelectionDialog(m_mainFrame);
 		if (entry != null) {
 			openSession(getSessionFiles(entry));
+		}
+	}
+
+	/**
+	 * Logs in, lets the user pick a study, an entity of the type and a date range, downloads its
+	 * data into the download directory and opens it.
+	 */
+	void doDownload(DataId.EntityType type) {
+		if (!askSaveAnnotations()) {
+			return;
+		}
+		try {
+			if (m_context == null) {
+				m_context = new Context(m_mainFrame, new CredentialsStorageImpl(m_config.getApplicationHomeDirectory().getPath()));
+			}
+			Study study = m_context.showSelectStudyDialog();
+			if (study == null) {
+				return;
+			}
+			final DataId dataId = selectEntity(study, type);
+			if (dataId == null) {
+				return;
+			}
+			DateRange dateRange = DateRangePanel.showDialog(m_mainFrame);
+			if (dateRange == null) {
+				return;
+			}
+			final File dir = new File(m_config.getDownloadDirectory(),
+					"study-" + study.getId() + "/" + dataId.getEntityTypeLowerCaseName() + "-" + dataId.getEntityId());
+			m_context.download(dataId, new IDownloadDirectory() {
+				@Override
+				public File getFile(String name) {
+					return new File(dir, name);
+				}
+			}, new IDownloadFinished() {
+				@Override
+				public void onDownloadFinished(org.galretix.skunkworks.accelerationviewer.rest.DownloadedFiles files) {
+					openDownload(files, dir);
+				}
+			}, dateRange);
+		} catch (Exception ex) {
+			ExceptionDialog.showDialog(m_mainFrame, ex);
+		}
+	}
+
+	private DataId selectEntity(Study study, DataId.EntityType type) {
+		switch (type) {
+		case TAG:
+			Tag tag = m_context.showSelectTagDialog(study);
+			return tag == null ? null : new DataId(study, tag);
+		case DEPLOYMENT:
+			Deployment deployment = m_context.showSelectDeploymentDialog(study);
+			return deployment == null ? null : new DataId(study, deployment);
+		default:
+			Individual individual = m_context.showSelectIndividualDialog(study);
+			return individual == null ? null : new DataId(study, individual);
+		}
+	}
+
+	/**
+	 * Writes metadata.xml beside the downloaded files and opens them as File > Open Downloaded
+	 * Data would.
+	 */
+	void openDownload(org.galretix.skunkworks.accelerationviewer.rest.DownloadedFiles files, File dir) {
+		try {
+			DownloadedMetaData metaData = new DownloadedMetaData();
+			metaData.dataId = files.dataId;
+			DownloadedMetaData.save(metaData, new File(dir, "metadata.xml"));
+			openSession(new SessionFiles(files.accFile, files.gpsFile, metaData, new File(dir, "annotation.csv"),
+					new File(dir, "annotation2.csv")));
+		} catch (Exception ex) {
+			ExceptionDialog.showDialog(m_mainFrame, ex);
 		}
 	}
 

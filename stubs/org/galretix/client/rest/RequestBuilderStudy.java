@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the maker's REST client, which cannot be had: only the members this project calls,
+ * written from their callers. It answers from a data folder that stands in for the server.
+ */
+package org.galretix.client.rest;
+
+/**
+ * All studies.
+ */
+public class RequestBuilderStudy extends RequestBuilder {
+    public RequestBuilderStudy() {
+        super("study");
+    }
+}
