@@ -10,6 +10,7 @@ import java.io.File;
 
 import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -17,6 +18,9 @@ import javax.swing.UIManager;
 
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
+import org.galretix.skunkworks.accelerationviewer.activity.ActivityPanel;
+import org.galretix.skunkworks.accelerationviewer.cluster.mds.MDSClusterPanel;
+import org.galretix.skunkworks.accelerationviewer.cluster.optics.OpticsClusterPanel;
 import org.galretix.skunkworks.accelerationviewer.model.AnnotationLayer;
 import org.galretix.skunkworks.accelerationviewer.rest.Context;
 import org.galretix.skunkworks.accelerationviewer.rest.CredentialsStorageImpl;
@@ -46,6 +50,7 @@ public class App {
 	AnnotationsPanel m_annotationsPanel;
 	JFileChooser m_fileChooser;
 	Context m_context;
+	JFrame m_activityFrame;
 
 	public App(String[] args) {
 		m_args = args;
@@ -197,6 +202,37 @@ public class App {
 				m_gpsEventNavigation.previous();
 			}
 		});
+		m_mainFrame.getExperimentalMenu().add(new AbstractAction("Activity Plot") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				if (hasSession()) {
+					doHideActivityPlot();
+					m_activityFrame = new JFrame("Activity Plot");
+					m_activityFrame.getContentPane().add(new ActivityPanel(App.this, m_activityFrame));
+					showFrame(m_activityFrame);
+				}
+			}
+		});
+		m_mainFrame.getExperimentalMenu().add(new AbstractAction("MDS Cluster") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				MDSClusterPanel panel = new MDSClusterPanel();
+				panel.setApp(App.this);
+				JFrame frame = new JFrame("MDS Cluster");
+				frame.getContentPane().add(panel);
+				showFrame(frame);
+			}
+		});
+		m_mainFrame.getExperimentalMenu().add(new AbstractAction("OPTICS Cluster") {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				OpticsClusterPanel panel = new OpticsClusterPanel();
+				panel.setApp(App.this);
+				JFrame frame = new JFrame("OPTICS Cluster");
+				frame.getContentPane().add(panel);
+				showFrame(frame);
+			}
+		});
 		m_mainFrame.getHelpMenu().add(new AbstractAction("Mouse and Keyboard") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -219,6 +255,22 @@ public class App {
 
 		m_mainFrame.setSize(new Dimension(1000, 650));
 		m_mainFrame.setLocationRelativeTo(null);
+	}
+
+	private void showFrame(JFrame frame) {
+		frame.pack();
+		frame.setLocationRelativeTo(m_mainFrame);
+		frame.setVisible(true);
+	}
+
+	/**
+	 * Closes the activity plot, if one is open.
+	 */
+	public void doHideActivityPlot() {
+		if (m_activityFrame != null) {
+			m_activityFrame.dispose();
+			m_activityFrame = null;
+		}
 	}
 
 	/**

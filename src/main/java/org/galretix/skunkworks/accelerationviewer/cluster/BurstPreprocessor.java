@@ -36,9 +36,9 @@ public class BurstPreprocessor {
 			// samples, dim is 64.
 			int dim = Bits.upper_power_of_two(b.getNumSamples())/2;
 
-			// Index k ties inputBursts, bda and inputNames together. bda must be set to burst k
-			// before its samples are read.
-			bda.setBurstNo(k);
+			// Index k ties inputBursts and inputNames together. bda must be set to the burst's own
+			// number before its samples are read.
+			bda.setBurstNo(b.burstNo);
 			double[] xvalues = bda.getSamplesX(dim);
 			double[] yvalues = bda.getSamplesY(dim);
 			double[] zvalues = bda.getSamplesZ(dim);

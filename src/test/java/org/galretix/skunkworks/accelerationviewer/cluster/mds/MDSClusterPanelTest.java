@@ -1,0 +1,74 @@
+package org.galretix.skunkworks.accelerationviewer.cluster.mds;
+
+import static org.galretix.skunkworks.accelerationviewer.cluster.TwoKinds.shaking;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.swing.AbstractButton;
+
+import org.galretix.skunkworks.accelerationviewer.App;
+import org.galretix.skunkworks.accelerationviewer.cluster.TwoKinds;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import de.dev3dyne.skunkworks.shared.math.MDS;
+
+public class MDSClusterPanelTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static double stress(MDS mds, MDS.TriSymMatrix d) {
+        double stress = 0;
+        for (int i = 0; i < mds.ldx.length; i++) {
+            for (int j = 0; j < i; j++) {
+                double diff = Math.hypot(mds.ldx[i] - mds.ldx[j], mds.ldy[i] - mds.ldy[j]) - d.get(i, j);
+                stress += diff * diff;
+            }
+        }
+        return stress;
+    }
+
+    @Test
+    public void runSeparatesTheTwoKindsOnTheScatterPlot() throws Exception {
+        App app = new App(new String[0]);
+        TwoKinds.open(app, tmp.getRoot());
+        MDSClusterPanel panel = new MDSClusterPanel();
+        panel.setApp(app);
+        TwoKinds.find(panel, AbstractButton.class, "Run").doClick();
+        Thread.sleep(1500);
+        TwoKinds.find(panel, AbstractButton.class, "Stop").doClick();
+
+        MDSClusterData data = panel.getClusterData();
+        assertEquals(28, data.names.size());
+        MDS.TriSymMatrix d = data.distanceMatrix;
+        // bursts of one kind lie closer together than any two of different kinds, in the distance
+        // matrix and on the plot
+        double[] within = {0, 0};
+        double[] between = {Double.MAX_VALUE, Double.MAX_VALUE};
+        for (int i = 0; i < data.names.size(); i++) {
+            for (int j = 0; j < i; j++) {
+                double[] dist = {d.get(i, j), Math.hypot(data.spxa[i] - data.spxa[j], data.spya[i] - data.spya[j])};
+                for (int k = 0; k < 2; k++) {
+                    if (shaking(data.names.get(i)) == shaking(data.names.get(j))) {
+                        within[k] = Math.max(within[k], dist[k]);
+                    } else {
+                        between[k] = Math.min(between[k], dist[k]);
+                    }
+                }
+            }
+        }
+        assertTrue(within[0] + " " + between[0], within[0] < between[0]);
+        assertTrue(within[1] + " " + between[1], within[1] < between[1]);
+
+        MDS mds = new MDS();
+        mds.init(d);
+        double before = stress(mds, d);
+        for (int i = 0; i < 20; i++) {
+            mds.iteration();
+            double after = stress(mds, d);
+            assertTrue(after <= before + 1e-9);
+            before = after;
+        }
+    }
+}
