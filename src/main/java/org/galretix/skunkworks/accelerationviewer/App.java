@@ -9,6 +9,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.AbstractAction;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
@@ -21,6 +22,7 @@ import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 import org.galretix.skunkworks.accelerationviewer.activity.ActivityPanel;
 import org.galretix.skunkworks.accelerationviewer.cluster.mds.MDSClusterPanel;
 import org.galretix.skunkworks.accelerationviewer.cluster.optics.OpticsClusterPanel;
+import org.galretix.skunkworks.accelerationviewer.earth2.EarthView;
 import org.galretix.skunkworks.accelerationviewer.model.AnnotationLayer;
 import org.galretix.skunkworks.accelerationviewer.rest.Context;
 import org.galretix.skunkworks.accelerationviewer.rest.CredentialsStorageImpl;
@@ -47,6 +49,8 @@ public class App {
 	Session m_session;
 	final GpsEventNavigation m_gpsEventNavigation = new GpsEventNavigation();
 	final BooleanVar m_showNightDay = new BooleanVar(false);
+	final BooleanVar m_showEarth = new BooleanVar(false);
+	final EarthView m_earthView = new EarthView(this, m_showEarth);
 	AnnotationsPanel m_annotationsPanel;
 	JFileChooser m_fileChooser;
 	Context m_context;
@@ -70,6 +74,12 @@ public class App {
 						m_session.setCursorPosition(eventSpace.getSampleTime(eventSpace.getGpsEvent(index)));
 					}
 				}
+			}
+		});
+		m_showEarth.addListener(new BooleanVar.Listener() {
+			@Override
+			public void onChange() {
+				m_earthView.setVisible(m_showEarth.get());
 			}
 		});
 		m_showNightDay.addListener(new BooleanVar.Listener() {
@@ -233,6 +243,9 @@ public class App {
 				showFrame(frame);
 			}
 		});
+		JCheckBoxMenuItem showEarthItem = new JCheckBoxMenuItem("Show Earth");
+		BooleanVar.bind(m_showEarth, showEarthItem.getModel());
+		m_mainFrame.getExperimentalMenu().add(showEarthItem);
 		m_mainFrame.getHelpMenu().add(new AbstractAction("Mouse and Keyboard") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -415,6 +428,8 @@ public class App {
 	}
 
 	void setSession(Session session) {
+		m_earthView.dispose();
+		m_showEarth.set(false);
 		m_session = session;
 		m_gpsEventNavigation.setEventSpace(session.m_eventSpace);
 		if (m_mainFrame != null) {

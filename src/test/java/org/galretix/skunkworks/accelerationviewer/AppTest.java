@@ -184,6 +184,15 @@ public class AppTest {
     }
 
     @Test
+    public void earthToggleNeedsASessionAndANewSessionClearsIt() throws Exception {
+        app.m_showEarth.set(true);
+        assertFalse(app.m_earthView.isVisible());
+        TestData.openFirstEntry(app, downloadDir);
+        assertFalse(app.m_showEarth.get());
+        assertFalse(app.m_earthView.isVisible());
+    }
+
+    @Test
     public void aboutTextShowsTheVersion() {
         assertTrue(AboutDialog.aboutText.contains("Version: " + App.getVersion()));
     }

@@ -115,7 +115,7 @@ public class WorldWindEarthFrame extends JFrame {
             }
 
             @Override
-            public void displayChanged(GLAutoDrawable drawable, boolean modeChanged, boolean deviceChanged) {
+            public void dispose(GLAutoDrawable drawable) {
             }
 
             @Override

@@ -174,8 +174,7 @@ public class EarthView {
 			}
 
 			@Override
-			public void displayChanged(final GLAutoDrawable drawable, final boolean modeChanged,
-					final boolean deviceChanged) {
+			public void dispose(final GLAutoDrawable drawable) {
 			}
 
 			@Override
