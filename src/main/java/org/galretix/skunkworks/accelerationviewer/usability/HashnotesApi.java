@@ -18,8 +18,10 @@ public class HashnotesApi {
 
   private static final Logger logger = LoggerFactory.getLogger(HashnotesApi.class);
   
+  // The system property hashnotes.url replaces both server addresses, e.g. http://localhost:8089/
   private static final String HASHNOTES_SERVER_NEW_NOTE_REQUEST = 
-      "https://www.notes-server.example/projects/prod/hashnotes-server/rest/new-note.xml";
+      System.getProperty("hashnotes.url", "https://www.notes-server.example/projects/prod/hashnotes-server/rest/") + "new-note.xml";
+  private static final String HASHNOTES_API = System.getProperty("hashnotes.url", "https://www.hashnotes-api.example/hashnotes-server/rest/");
   private static final String VERSION_NOTE_UUID = "YOUR_NOTE_UUID";
 
   public static void main(String[] args) throws Exception {
@@ -33,7 +35,7 @@ public class HashnotesApi {
    * @throws ProtocolException
    */
   public static void getList() throws MalformedURLException, IOException, ProtocolException {
-    URL url = new URL("https://www.hashnotes-api.example/hashnotes-server/rest/note-list.xml/YOUR_LIST_UUID");
+    URL url = new URL(HASHNOTES_API + "note-list.xml/YOUR_LIST_UUID");
     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("GET");
     InputStream is = connection.getInputStream();
@@ -52,7 +54,7 @@ public class HashnotesApi {
    */
   private static void getNote(String listUUID, String uuid) throws MalformedURLException, IOException, ProtocolException {
     // Both ids become path segments: getNote("L", "N") requests .../get-note.xml/L/N.
-    URL url = new URL("https://www.hashnotes-api.example/hashnotes-server/rest/get-note.xml/" + listUUID + "/" + uuid);
+    URL url = new URL(HASHNOTES_API + "get-note.xml/" + listUUID + "/" + uuid);
     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("GET");
     InputStream is = connection.getInputStream();
