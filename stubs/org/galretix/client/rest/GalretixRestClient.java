@@ -55,7 +55,7 @@ public class GalretixRestClient {
     private final String m_password;
 
     public GalretixRestClient(String baseUrl, String account, String password, Frame parent) {
-        m_dir = new File(baseUrl.replaceFirst("^file:", ""));
+        m_dir = new File(baseUrl);
         m_account = account;
         m_password = password;
     }

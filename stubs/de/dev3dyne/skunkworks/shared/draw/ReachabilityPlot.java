@@ -50,6 +50,9 @@ public class ReachabilityPlot extends JPanel {
 
             @Override
             public void mouseReleased(MouseEvent e) {
+                if (m_clusterOrder.entries.isEmpty()) {
+                    return;
+                }
                 for (Listener listener : m_listeners) {
                     listener.onRangeSelectionChanged();
                 }
@@ -91,7 +94,7 @@ public class ReachabilityPlot extends JPanel {
         }
         for (int i = 0; i < entries.size(); i++) {
             double r = entries.get(i).reachability;
-            int h = Double.isInfinite(r) || max == 0 ? getHeight() : (int) (r / max * (getHeight() - 10));
+            int h = Double.isInfinite(r) ? getHeight() : max == 0 ? 0 : (int) (r / max * (getHeight() - 10));
             int x1 = i * getWidth() / entries.size();
             int x2 = (i + 1) * getWidth() / entries.size();
             g.setColor(i < m_pickState.length && m_pickState[i] ? Color.ORANGE : Color.DARK_GRAY);

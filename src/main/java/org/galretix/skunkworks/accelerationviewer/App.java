@@ -43,7 +43,6 @@ import org.galretix.skunkworks.accelerationviewer.model.GpsEvent;
 public class App {
 	private static final String VERSION = "1.0";
 
-	final String[] m_args;
 	Config m_config;
 	AppFrame m_mainFrame;
 	Session m_session;
@@ -57,7 +56,6 @@ public class App {
 	JFrame m_activityFrame;
 
 	public App(String[] args) {
-		m_args = args;
 		m_config = ConfigService.getApplicationConfig();
 		if (m_config == null) {
 			m_config = ConfigService.createDefaultApplicationConfig();
@@ -226,21 +224,25 @@ public class App {
 		m_mainFrame.getExperimentalMenu().add(new AbstractAction("MDS Cluster") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				MDSClusterPanel panel = new MDSClusterPanel();
-				panel.setApp(App.this);
-				JFrame frame = new JFrame("MDS Cluster");
-				frame.getContentPane().add(panel);
-				showFrame(frame);
+				if (hasSession()) {
+					MDSClusterPanel panel = new MDSClusterPanel();
+					panel.setApp(App.this);
+					JFrame frame = new JFrame("MDS Cluster");
+					frame.getContentPane().add(panel);
+					showFrame(frame);
+				}
 			}
 		});
 		m_mainFrame.getExperimentalMenu().add(new AbstractAction("OPTICS Cluster") {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				OpticsClusterPanel panel = new OpticsClusterPanel();
-				panel.setApp(App.this);
-				JFrame frame = new JFrame("OPTICS Cluster");
-				frame.getContentPane().add(panel);
-				showFrame(frame);
+				if (hasSession()) {
+					OpticsClusterPanel panel = new OpticsClusterPanel();
+					panel.setApp(App.this);
+					JFrame frame = new JFrame("OPTICS Cluster");
+					frame.getContentPane().add(panel);
+					showFrame(frame);
+				}
 			}
 		});
 		JCheckBoxMenuItem showEarthItem = new JCheckBoxMenuItem("Show Earth");

@@ -2,7 +2,6 @@ package org.galretix.skunkworks.accelerationviewer;
 
 import com.google.common.collect.Lists;
 
-
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;

@@ -41,6 +41,8 @@ public class Session {
 	
 	StatusPanel m_statusPanel;
 	
+	String m_layerUpdateName;
+	
 	/**
 	 * Starts with an empty event space so the chart panel has data before load() runs;
 	 * getPaintPanel() creates the panel here.
@@ -137,9 +139,18 @@ public class Session {
 		m_needsSaving = true;
 		requestPaintPanelRepaint();
 	}
+	/**
+	 * Burst annotations belong to a layer by its name, so a renamed layer takes them along.
+	 */
 	public void beginLayerUpdate(AnnotationLayer layer) {
+		m_layerUpdateName = layer.getName();
 	}
 	public void endLayerUpdate(AnnotationLayer layer) {
+		for(BurstAnnotation burstAnnotation : m_eventSpace.m_burstAnnotations) {
+			if(burstAnnotation.getLayerName().equals(m_layerUpdateName)) {
+				burstAnnotation.setLayerName(layer.getName());
+			}
+		}
 		m_needsSaving = true;
 		requestPaintPanelRepaint();
 	}
@@ -243,10 +254,20 @@ public class Session {
 		if (m_sessionFiles.getAnnotation2File()!=null && m_sessionFiles.getAnnotation2File().exists()) {
 			AnnotationFileReader r = new AnnotationFileReader();
 			r.parse(m_sessionFiles.getAnnotation2File(), m_eventSpace.m_burstAnnotations);
-			// Every category name in the file is registered, so createButtons offers a button for
-			// each one.
+			// Every category and layer name in the file is registered, so createButtons offers a
+			// button for each category and the chart a row for each layer.
 			for(BurstAnnotation burstAnnotation : m_eventSpace.m_burstAnnotations) {
 				Categories.getSingelton().findOrCreate( burstAnnotation.getCategoryName() );
+				boolean hasLayer = false;
+				for(AnnotationLayer layer : m_eventSpace.getLayers()) {
+					hasLayer |= burstAnnotation.getLayerName().equals(layer.getName());
+				}
+				if(!hasLayer) {
+					AnnotationLayer layer = new AnnotationLayer();
+					layer.m_id = createLayerId();
+					layer.m_name = burstAnnotation.getLayerName();
+					m_eventSpace.addLayer(layer);
+				}
 			}
 			m_app.getAnnotationsPanel().createButtons();
 		}

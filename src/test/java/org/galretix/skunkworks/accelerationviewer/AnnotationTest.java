@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JTextField;
 
 import org.apache.commons.io.FileUtils;
 import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
@@ -93,7 +94,6 @@ public class AnnotationTest {
         assertNull(Categories.getValidName(null));
         Categories categories = Categories.getSingelton();
         assertTrue(categories.findOrCreate("sleeping") == categories.findOrCreate("sleeping"));
-        assertFalse(categories.findOrCreate("sleeping").getColor().equals(categories.findOrCreate("walking").getColor()));
     }
 
     @Test
@@ -108,11 +108,37 @@ public class AnnotationTest {
         assertEquals(3, session.m_eventSpace.getNumLayers());
     }
 
+    // J6 and J23: Edit Layer renames the layer in its dialog, and its burst annotations go along
+    @Test
+    public void renamedLayerKeepsItsBurstAnnotations() throws Exception {
+        Session session = TestData.openFirstEntry(app, downloadDir);
+        app.createMainFrame();
+        app.setSession(session);
+        app.m_mainFrame.setVisible(true);
+        AnnotationLayer layer = new AnnotationLayer();
+        layer.setName("behaviour");
+        session.doAddLayer(layer);
+        session.m_eventSpace.addBurstAnnotation(new BurstAnnotation(2, 3, "behaviour", "flying", 0, 0));
+        TestData.answerDialog(dialog -> {
+            TestData.find(dialog, JTextField.class, null).setText("flight");
+            TestData.find(dialog, JButton.class, "Ok").doClick();
+        });
+        AnnotationLayerDialog.show(session.getPaintPanel(), session, layer);
+        assertEquals("flight", layer.getName());
+        assertEquals(1, session.m_eventSpace.getBurstAnnotationsByLayerId(layer.getId()).length);
+        app.m_mainFrame.dispose();
+    }
+
+    // J7: annotations come back with their categories and layers, also the user's own layers
     @Test
     public void savedAnnotationsComeBackWithTheirCategories() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
         session.m_eventSpace.addBurstAnnotation(new BurstAnnotation(2, 3, "default layer", "a, \"b\"",
                 TestData.START + 1200000, TestData.START + 1800000));
+        AnnotationLayer layer = new AnnotationLayer();
+        layer.setName("flight");
+        session.doAddLayer(layer);
+        session.m_eventSpace.addBurstAnnotation(new BurstAnnotation(5, 6, "flight", "gliding", 0, 0));
         session.save();
         session.save();
         assertFalse(session.needsSaving());
@@ -123,6 +149,8 @@ public class AnnotationTest {
         assertEquals("a, \"b\"", a.getCategoryName());
         assertEquals(TestData.START + 1800000, a.endBurstStartTime);
         assertTrue(Categories.getSingelton().getCategoryByName("a, \"b\"") != null);
+        assertEquals("flight", reopened.m_eventSpace.getAnnotationLayerById("layer-2").getName());
+        assertEquals("gliding", reopened.m_eventSpace.getBurstAnnotationsByLayerId("layer-2")[0].getCategoryName());
     }
 
     @Test

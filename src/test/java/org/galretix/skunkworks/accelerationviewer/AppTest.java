@@ -5,26 +5,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Frame;
 import java.awt.event.ComponentEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 
 import org.apache.commons.io.FileUtils;
 import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
+import org.galretix.skunkworks.accelerationviewer.earth2.EarthView;
 import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
 import org.galretix.skunkworks.accelerationviewer.model.attributes.Vocabulary;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import gov.nasa.worldwind.layers.RenderableLayer;
+import gov.nasa.worldwind.render.GlobeAnnotation;
+import gov.nasa.worldwind.render.Renderable;
 
 /**
  * The jobs of the main window, through App and Session as the menus run them, without dialogs.
@@ -122,7 +136,8 @@ public class AppTest {
         assertTrue(statusText(session).startsWith("burst-0144:sample-000"));
         mouse(panel, MouseEvent.MOUSE_MOVED, 0, 0);
         assertTrue(statusText(session), statusText(session).startsWith("burst-0014"));
-        assertTrue(statusText(session), statusText(session).endsWith("0d 00h 00m 02s"));
+        // the selection runs from burst 28, sample 32 (04:40:01.6) to burst 86, sample 16 (14:20:00.8)
+        assertTrue(statusText(session), statusText(session).endsWith("0d 09h 39m 59s"));
     }
 
     private static boolean hasColor(BufferedImage image, java.awt.Color color) {
@@ -183,13 +198,47 @@ public class AppTest {
         assertEquals(105 * 11520 / 1000, panel.getCursorTime());
     }
 
+    /** the GPS event markers on the earth view's path layer */
+    private static int earthMarkers(App app) throws Exception {
+        Field layerPath = EarthView.class.getDeclaredField("layerPath");
+        layerPath.setAccessible(true);
+        int markers = 0;
+        for (Renderable r : ((RenderableLayer) layerPath.get(app.m_earthView)).getRenderables()) {
+            markers += r instanceof GlobeAnnotation ? 1 : 0;
+        }
+        return markers;
+    }
+
+    // J17: the earth view needs a session, and shows the marker of the current GPS event, also
+    // after other data was opened
     @Test
     public void earthToggleNeedsASessionAndANewSessionClearsIt() throws Exception {
         app.m_showEarth.set(true);
         assertFalse(app.m_earthView.isVisible());
-        TestData.openFirstEntry(app, downloadDir);
-        assertFalse(app.m_showEarth.get());
-        assertFalse(app.m_earthView.isVisible());
+        for (int i = 0; i < 2; i++) {
+            TestData.openFirstEntry(app, downloadDir);
+            assertFalse(app.m_showEarth.get());
+            assertFalse(app.m_earthView.isVisible());
+            app.m_showEarth.set(true);
+            assertTrue(app.m_earthView.isVisible());
+            app.getGpsEventNavigation().next();
+            assertEquals(1, earthMarkers(app));
+        }
+        app.m_earthView.dispose();
+    }
+
+    // J15, J16: without data the cluster items open nothing
+    @Test
+    public void clusterItemsNeedASession() {
+        app.createMainFrame();
+        for (Component item : app.m_mainFrame.getExperimentalMenu().getMenuComponents()) {
+            if (((JMenuItem) item).getText().endsWith("Cluster")) {
+                ((JMenuItem) item).doClick();
+            }
+        }
+        for (Frame frame : Frame.getFrames()) {
+            assertFalse(frame.getTitle(), frame.isShowing() && frame.getTitle().endsWith("Cluster"));
+        }
     }
 
     @Test
@@ -197,16 +246,24 @@ public class AppTest {
         assertTrue(AboutDialog.aboutText.contains("Version: " + App.getVersion()));
     }
 
+    // J19: a load that fails shows the exception in the error report
     @Test
     public void unparseableAccelerationDataFailsTheLoad() throws Exception {
         FileUtils.writeStringToFile(new File(downloadDir, "study-1/tag-7/acc.csv"),
                 "eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n"
                         + "yesterday,XYZ,20.0,1 2 3\n", StandardCharsets.UTF_8);
+        final BlockingQueue<String> report = new ArrayBlockingQueue<>(1);
+        TestData.answerDialog(dialog -> {
+            report.add(TestData.find(dialog, JTextPane.class, null).getText());
+            TestData.find(dialog, JButton.class, "Ok").doClick();
+        });
         try {
             TestData.openFirstEntry(app, downloadDir);
             fail();
         } catch (RuntimeException expected) {
             assertTrue(expected.getCause() instanceof IllegalArgumentException);
         }
+        String text = report.poll(10, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("You hit a bug") && text.contains("IllegalArgumentException"));
     }
 }

@@ -1,7 +1,15 @@
 package org.galretix.skunkworks.accelerationviewer;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
 
@@ -50,5 +58,43 @@ public class TestData {
         session.load(app.getSessionFiles(files.m_entries.get(0)), new EventTimeSpaceUtil.DummyDownloadProgressDialog());
         app.setSession(session);
         return session;
+    }
+
+    /**
+     * Answers the next dialog that shows, on the event dispatch thread, as the user would while the
+     * test waits in the modal dialog.
+     */
+    public static void answerDialog(final Consumer<JDialog> answer) {
+        new Thread(() -> {
+            for (int i = 0; i < 400; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing()) {
+                        SwingUtilities.invokeLater(() -> answer.accept((JDialog) w));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(25);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
+    /** the component of this type below c, with this text when it is a button */
+    public static <T> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                try {
+                    return find((Container) child, type, text);
+                } catch (AssertionError notBelowThisChild) {
+                }
+            }
+        }
+        throw new AssertionError(text);
     }
 }

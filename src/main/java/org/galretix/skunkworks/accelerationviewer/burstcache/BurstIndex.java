@@ -12,7 +12,6 @@ import java.io.RandomAccessFile;
 import java.util.Comparator;
 import java.util.List;
 
-
 /**
  * Gives random access to bursts in an acceleration CSV. A serialized list of entries holds each
  * burst's line offsets, and readBurstData parses only that one line.

@@ -518,9 +518,19 @@ public class ChartPanel extends JPanel {
 		m_selectedRegionEnd = xToTime(scrx);
 	}
 	
+	/**
+	 * The estimated time of the sample at a sample position, as the status text under the mouse
+	 * gives it; a position before the first burst counts from the first burst.
+	 */
+	private long sampleToTime(long sample) {
+		AccelerationBurst burst = m_data.getAccelerationBurstByIndex(Math.max(0, m_data.findAccelerationBurstIndexBySample(sample)));
+		double fraq = (sample - burst.m_startSample) / (double)(burst.m_numSamples-1);
+		return (long)(burst.m_startTime + fraq * (burst.m_endTime - burst.m_startTime));
+	}
+
 	private void printSelection() {
-		long regionStart = m_selectedRegionStart;
-		long regionEnd = m_selectedRegionEnd;
+		long regionStart = sampleToTime(m_selectedRegionStart);
+		long regionEnd = sampleToTime(m_selectedRegionEnd);
 		long start = Math.min(regionStart, regionEnd);
 		long end = Math.max(regionStart, regionEnd);
 		
@@ -538,7 +548,8 @@ public class ChartPanel extends JPanel {
 		
 		String compactDuration = ""+days+"d "+(hours%24)+"h "+(minutes%60)+"m "+(seconds%60)+"s";
 		
-		// E.g. 90,061,000 ms gives "1d 01h 01m 01s"; days are not wrapped.
+		// The edges are sample positions, so the duration is between their sample times, e.g.
+		// 90,061,000 ms gives "1d 01h 01m 01s"; days are not wrapped.
 		String formattedDuration = String.format("%dd %02dh %02dm %02ds", days, hours%24, minutes%60, seconds%60);		
 		
 		String text = formattedDuration;

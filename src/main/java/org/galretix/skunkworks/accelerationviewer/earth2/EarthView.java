@@ -294,7 +294,7 @@ public class EarthView {
 	}
 
 	/**
-	 * Nulling both fields lets a later doShow build a fresh frame and listener.
+	 * Nulling these fields lets a later doShow build a fresh frame, listener and marker.
 	 */
 	public void dispose() {
 		if (appFrame != null) {
@@ -306,6 +306,7 @@ public class EarthView {
 			app.getGpsEventNavigation().removeListener(gpsNavigationListener);
 			gpsNavigationListener = null;
 		}
+		m_currentEvent = null;
 	}
 
 	public boolean isVisible() {

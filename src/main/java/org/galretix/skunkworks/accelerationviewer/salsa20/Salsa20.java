@@ -1,34 +1,23 @@
 package org.galretix.skunkworks.accelerationviewer.salsa20;
 
 /**
- * The Salsa20/20 stream cipher: a 256 (or 128) bit key, an 8 byte nonce, optionally followed by
- * 8 bytes of the initial block counter. crypt XORs its input with the key stream, so crypting
- * twice with the same key and nonce gives the input back.
+ * The Salsa20/20 stream cipher: a 256 bit key and 16 bytes of nonce and initial block counter.
+ * crypt XORs its input with the key stream, so crypting twice with the same key and nonce gives
+ * the input back.
  */
 public class Salsa20 {
 	private static final int[] SIGMA = { 0x61707865, 0x3320646e, 0x79622d32, 0x6b206574 };
-	private static final int[] TAU = { 0x61707865, 0x3120646e, 0x79622d36, 0x6b206574 };
 
 	private final int[] m_input = new int[16];
 
 	public Salsa20(byte[] nonce, byte[] key) {
-		if (key.length != 32 && key.length != 16) {
-			throw new IllegalArgumentException("key must have 16 or 32 bytes");
-		}
-		if (nonce.length != 8 && nonce.length != 16) {
-			throw new IllegalArgumentException("nonce must have 8 or 16 bytes");
-		}
-		int[] constants = key.length == 32 ? SIGMA : TAU;
-		int second = key.length == 32 ? 16 : 0;
-		m_input[0] = constants[0];
-		m_input[5] = constants[1];
-		m_input[10] = constants[2];
-		m_input[15] = constants[3];
+		m_input[0] = SIGMA[0];
+		m_input[5] = SIGMA[1];
+		m_input[10] = SIGMA[2];
+		m_input[15] = SIGMA[3];
 		for (int i = 0; i < 4; i++) {
 			m_input[1 + i] = littleEndian(key, 4 * i);
-			m_input[11 + i] = littleEndian(key, second + 4 * i);
-		}
-		for (int i = 0; i < nonce.length / 4; i++) {
+			m_input[11 + i] = littleEndian(key, 16 + 4 * i);
 			m_input[6 + i] = littleEndian(nonce, 4 * i);
 		}
 	}

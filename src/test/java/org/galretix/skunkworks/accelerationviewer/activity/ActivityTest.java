@@ -16,7 +16,7 @@ public class ActivityTest {
 
     @Test
     public void activityIsTheMeanStepOfEachSixMinutes() throws Exception {
-        EventTimeSpace ets = TwoKinds.open(new App(new String[0]), tmp.getRoot()).m_eventSpace;
+        EventTimeSpace ets = TwoKinds.open(new App(new String[0]), tmp.getRoot(), false).m_eventSpace;
         EventTimeSpace.Activity activity = ets.createCalculateActivityJob().run();
         // one UTC day of six minute steps, a burst in every fifth
         assertEquals(240, activity.num);

@@ -1,13 +1,10 @@
 package org.galretix.skunkworks.accelerationviewer.cluster;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 import org.apache.commons.io.FileUtils;
@@ -26,14 +23,15 @@ public class TwoKinds {
         return burst / 4 % 2 == 1;
     }
 
-    public static Session open(App app, File downloadDir) throws Exception {
+    /** with oneKind all bursts are the same fast shaking */
+    public static Session open(App app, File downloadDir, boolean oneKind) throws Exception {
         File dir = TestData.writeDownload(downloadDir);
         StringBuilder acc = new StringBuilder("eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n");
         for (int i = 0; i < 32; i++) {
-            double f = shaking(i) ? 2.5 : 0.3;
+            double f = shaking(i) || oneKind ? 2.5 : 0.3;
             StringBuilder raw = new StringBuilder();
             for (int s = 0; s < 40; s++) {
-                raw.append(s == 0 ? "" : " ").append(2048 + (int) (900 * Math.sin(s * f + i))).append(' ')
+                raw.append(s == 0 ? "" : " ").append(2048 + (int) (900 * Math.sin(s * f + (oneKind ? 0 : i)))).append(' ')
                         .append(2048 + (int) (700 * Math.cos(s * f * 0.9))).append(' ').append(2048 + (int) (600 * Math.sin(s * f * 1.1)));
             }
             acc.append(DateTools.toText(TestData.START + i * 1800000L)).append(",XYZ,20.0,").append(raw).append('\n');
@@ -53,15 +51,5 @@ public class TwoKinds {
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, mods, x1 + 1, 100, 1, false));
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, mods, x2, 100, 1, false));
         c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, mods, x2, 100, 1, false));
-    }
-
-    /** the child of c of this type, with this text when it is a button */
-    public static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText()))) {
-                return type.cast(child);
-            }
-        }
-        throw new AssertionError(text);
     }
 }

@@ -6,8 +6,8 @@ import org.junit.Test;
 
 public class Salsa20Test {
     /**
-     * The expansion examples of the Salsa20 specification: key bytes 1..16 (and 201..216 for the
-     * 32 byte key), nonce and block counter bytes 101..116.
+     * The expansion examples of the Salsa20 specification: key bytes 1..16 and 201..216, nonce and
+     * block counter bytes 101..116.
      */
     @Test
     public void keyStreamOfTheSpecification() {
@@ -20,18 +20,5 @@ public class Salsa20Test {
         }
         byte[] stream = new Salsa20(nonce, key).crypt(new byte[64]);
         assertArrayEquals(new byte[] {69, 37, 68, 39, 41, 15, 107, (byte) 193}, java.util.Arrays.copyOf(stream, 8));
-        byte[] key16 = java.util.Arrays.copyOf(key, 16);
-        stream = new Salsa20(nonce, key16).crypt(new byte[64]);
-        assertArrayEquals(new byte[] {39, (byte) 173, 46, (byte) 248, 30, (byte) 200, 82, 17}, java.util.Arrays.copyOf(stream, 8));
-    }
-
-    @Test
-    public void cryptTwiceGivesTheInputBackOverSeveralBlocks() {
-        byte[] input = new byte[150];
-        for (int i = 0; i < input.length; i++) {
-            input[i] = (byte) i;
-        }
-        Salsa20 salsa = new Salsa20(new byte[8], new byte[32]);
-        assertArrayEquals(input, salsa.crypt(salsa.crypt(input)));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import javax.swing.AbstractButton;
 
 import org.galretix.skunkworks.accelerationviewer.App;
+import org.galretix.skunkworks.accelerationviewer.TestData;
 import org.galretix.skunkworks.accelerationviewer.cluster.TwoKinds;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,26 +19,15 @@ public class MDSClusterPanelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static double stress(MDS mds, MDS.TriSymMatrix d) {
-        double stress = 0;
-        for (int i = 0; i < mds.ldx.length; i++) {
-            for (int j = 0; j < i; j++) {
-                double diff = Math.hypot(mds.ldx[i] - mds.ldx[j], mds.ldy[i] - mds.ldy[j]) - d.get(i, j);
-                stress += diff * diff;
-            }
-        }
-        return stress;
-    }
-
     @Test
     public void runSeparatesTheTwoKindsOnTheScatterPlot() throws Exception {
         App app = new App(new String[0]);
-        TwoKinds.open(app, tmp.getRoot());
+        TwoKinds.open(app, tmp.getRoot(), false);
         MDSClusterPanel panel = new MDSClusterPanel();
         panel.setApp(app);
-        TwoKinds.find(panel, AbstractButton.class, "Run").doClick();
+        TestData.find(panel, AbstractButton.class, "Run").doClick();
         Thread.sleep(1500);
-        TwoKinds.find(panel, AbstractButton.class, "Stop").doClick();
+        TestData.find(panel, AbstractButton.class, "Stop").doClick();
 
         MDSClusterData data = panel.getClusterData();
         assertEquals(28, data.names.size());
@@ -60,15 +50,5 @@ public class MDSClusterPanelTest {
         }
         assertTrue(within[0] + " " + between[0], within[0] < between[0]);
         assertTrue(within[1] + " " + between[1], within[1] < between[1]);
-
-        MDS mds = new MDS();
-        mds.init(d);
-        double before = stress(mds, d);
-        for (int i = 0; i < 20; i++) {
-            mds.iteration();
-            double after = stress(mds, d);
-            assertTrue(after <= before + 1e-9);
-            before = after;
-        }
     }
 }

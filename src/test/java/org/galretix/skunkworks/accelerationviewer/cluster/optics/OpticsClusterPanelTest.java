@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.event.InputEvent;
+import java.awt.image.BufferedImage;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 
 import org.galretix.skunkworks.accelerationviewer.App;
+import org.galretix.skunkworks.accelerationviewer.TestData;
 import org.galretix.skunkworks.accelerationviewer.Session;
 import org.galretix.skunkworks.accelerationviewer.cluster.TwoKinds;
 import org.galretix.skunkworks.accelerationviewer.model.AccelerationBurst;
@@ -28,10 +31,10 @@ public class OpticsClusterPanelTest {
     @Test
     public void runOrdersTheTwoKindsIntoTwoValleysAndADraggedRangeMarksThem() throws Exception {
         App app = new App(new String[0]);
-        Session session = TwoKinds.open(app, tmp.getRoot());
+        Session session = TwoKinds.open(app, tmp.getRoot(), false);
         OpticsClusterPanel panel = new OpticsClusterPanel();
         panel.setApp(app);
-        TwoKinds.find(panel, AbstractButton.class, "Run").doClick();
+        TestData.find(panel, AbstractButton.class, "Run").doClick();
 
         List<ClusterOrder.Entry> entries = panel.clusterData.clusterOrder.entries;
         assertEquals(28, entries.size());
@@ -48,7 +51,7 @@ public class OpticsClusterPanelTest {
         assertEquals(1, changes);
 
         // drag over the first valley: its bursts are marked, no others
-        ReachabilityPlot plot = TwoKinds.find(panel, ReachabilityPlot.class, null);
+        ReachabilityPlot plot = TestData.find(panel, ReachabilityPlot.class, null);
         plot.setSize(280, 100);
         TwoKinds.drag(plot, InputEvent.BUTTON1_MASK, 0, 139);
         AccelerationBurst[] bursts = session.m_eventSpace.getAccelerationBursts();
@@ -62,5 +65,27 @@ public class OpticsClusterPanelTest {
         }
         assertEquals(14, marked);
         assertFalse(bursts[0].m_pickstate || bursts[31].m_pickstate);
+    }
+
+    // J16: a release on the plot before Run picks nothing; identical bursts are all reachable at 0
+    @Test
+    public void plotBeforeRunAndOfIdenticalBursts() throws Exception {
+        App app = new App(new String[0]);
+        TwoKinds.open(app, tmp.getRoot(), true);
+        OpticsClusterPanel panel = new OpticsClusterPanel();
+        panel.setApp(app);
+        ReachabilityPlot plot = TestData.find(panel, ReachabilityPlot.class, null);
+        plot.setSize(280, 100);
+        TwoKinds.drag(plot, InputEvent.BUTTON1_MASK, 0, 139);
+
+        TestData.find(panel, AbstractButton.class, "Run").doClick();
+        assertEquals(28, panel.clusterData.clusterOrder.entries.size());
+        BufferedImage image = new BufferedImage(280, 100, BufferedImage.TYPE_INT_RGB);
+        plot.paint(image.getGraphics());
+        // the first entry is unreachable and drawn at full height, the others at 0
+        assertEquals(Color.DARK_GRAY.getRGB(), image.getRGB(5, 0));
+        for (int x = 20; x < 280; x++) {
+            assertEquals(Color.WHITE.getRGB(), image.getRGB(x, 0));
+        }
     }
 }
