@@ -59,6 +59,7 @@ public class AnnotationTest {
         panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_RELEASED, 0, mods, x2, 100, 1, false));
     }
 
+    // J6
     @Test
     public void categoryButtonAnnotatesTheSelectedBursts() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -88,6 +89,7 @@ public class AnnotationTest {
         assertEquals(0, ets.getBurstAnnotations().length);
     }
 
+    // J6: a blank name is no category, which Add Category's error message rests on
     @Test
     public void categoryNames() {
         assertNull(Categories.getValidName(" "));
@@ -96,6 +98,7 @@ public class AnnotationTest {
         assertTrue(categories.findOrCreate("sleeping") == categories.findOrCreate("sleeping"));
     }
 
+    // J6
     @Test
     public void newLayerGetsTheNextIdAndItsOwnRow() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -119,7 +122,7 @@ public class AnnotationTest {
         layer.setName("behaviour");
         session.doAddLayer(layer);
         session.m_eventSpace.addBurstAnnotation(new BurstAnnotation(2, 3, "behaviour", "flying", 0, 0));
-        TestData.answerDialog(dialog -> {
+        TestData.answerDialog("", dialog -> {
             TestData.find(dialog, JTextField.class, null).setText("flight");
             TestData.find(dialog, JButton.class, "Ok").doClick();
         });
@@ -153,6 +156,7 @@ public class AnnotationTest {
         assertEquals("gliding", reopened.m_eventSpace.getBurstAnnotationsByLayerId("layer-2")[0].getCategoryName());
     }
 
+    // J8
     @Test
     public void formatOneFilesReadWithoutTimestamps() throws Exception {
         File f = tmp.newFile("annotation.csv");
@@ -171,6 +175,7 @@ public class AnnotationTest {
                 FileUtils.readFileToString(f2, StandardCharsets.UTF_8));
     }
 
+    // J8
     @Test
     public void convertFillsTheBurstTimestampsOfOldFiles() throws Exception {
         FileUtils.writeStringToFile(new File(tagDir, "annotation.csv"),

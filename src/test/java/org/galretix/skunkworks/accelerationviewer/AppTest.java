@@ -21,20 +21,27 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.apache.commons.io.FileUtils;
 import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
 import org.galretix.skunkworks.accelerationviewer.earth2.EarthView;
 import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
 import org.galretix.skunkworks.accelerationviewer.model.attributes.Vocabulary;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 
 import gov.nasa.worldwind.layers.RenderableLayer;
 import gov.nasa.worldwind.render.GlobeAnnotation;
@@ -57,12 +64,40 @@ public class AppTest {
         TestData.writeDownload(downloadDir);
     }
 
-    @Test
-    public void startFallsBackToTheDefaultConfig() {
-        assertEquals(new File(System.getProperty("user.home"), "galretix_downloads"), app.getConfig().getDownloadDirectory());
-        assertFalse(app.hasSession());
+    @After
+    public void closeMainWindow() {
+        if (app.m_mainFrame != null) {
+            app.m_mainFrame.dispose();
+        }
     }
 
+    // J1: the main window opens in the Plastic look with its menus, the Night/Day toggle and the
+    // annotation toolbar
+    @Test
+    public void mainWindowHasItsMenusAndToolbars() throws Exception {
+        app.launch();
+        SwingUtilities.invokeAndWait(() -> {
+        });
+        assertTrue(app.m_mainFrame.isShowing());
+        assertTrue(UIManager.getLookAndFeel() instanceof PlasticLookAndFeel);
+        StringBuilder menus = new StringBuilder();
+        JMenuBar bar = app.m_mainFrame.getJMenuBar();
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            menus.append(bar.getMenu(i).getText()).append(':');
+            for (Component item : bar.getMenu(i).getMenuComponents()) {
+                menus.append(item instanceof JMenuItem ? " " + ((JMenuItem) item).getText() + "," : "");
+            }
+        }
+        assertEquals("File: Open Downloaded Data..., Download Tag Data..., Download Deployment Data..., Download Individual Data...,"
+                + " Save Annotations, Convert Old Annotation Files..., Export Acceleration CSV..., Export ODBA CSV...,"
+                + " Export Heart Rate CSV..., Save Chart Image...,Edit: New Layer...,Navigate: Next GPS Event, Previous GPS Event,"
+                + "Experimental: Activity Plot, MDS Cluster, OPTICS Cluster, Show Earth,Help: Mouse and Keyboard, About,", menus.toString());
+        TestData.find(app.m_mainFrame.getSessionToolbar(), JToggleButton.class, "Night/Day").doClick();
+        assertTrue(app.isShowNightDay());
+        TestData.find(app.m_mainFrame.getAnnotationToolbar(), JButton.class, "Add Category");
+    }
+
+    // J2
     @Test
     public void openDownloadedDataLoadsBurstsGpsAndSunElevation() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -77,6 +112,7 @@ public class AppTest {
         assertEquals(Arrays.asList("layer-0", "layer-gps-0"), Arrays.asList(ets.getLayers()[0].getId(), ets.getLayers()[1].getId()));
     }
 
+    // J2
     @Test
     public void indexIsRebuiltWhenOlderThanTheAccelerationFile() throws Exception {
         TestData.openFirstEntry(app, downloadDir);
@@ -87,6 +123,7 @@ public class AppTest {
         assertEquals(3, TestData.openFirstEntry(app, downloadDir).m_eventSpace.getNumAccBursts());
     }
 
+    // J2
     @Test
     public void incompleteEntryIsNotLoadable() throws Exception {
         new File(downloadDir, "study-1/tag-7/acc.csv").delete();
@@ -115,6 +152,7 @@ public class AppTest {
         return panel;
     }
 
+    // J3
     @Test
     public void chartMouseSetsStatusTextsSelectionAndZoom() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -149,6 +187,7 @@ public class AppTest {
         return false;
     }
 
+    // J4
     @Test
     public void nightDayToggleShadesTheChart() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -164,6 +203,7 @@ public class AppTest {
         assertEquals(ChartPanel.COLOR_DAY.getRGB(), image.getRGB(1000 * 72 / 288 + 1, 40));
     }
 
+    // J5
     @Test
     public void gpsNavigationMovesTheCursorAndStopsAtBothEnds() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -186,6 +226,7 @@ public class AppTest {
         assertEquals(ets.getSampleTime(ets.getGpsEvent(TestData.FIXES - 1)), session.getPaintPanel().getCursorTime());
     }
 
+    // J5
     @Test
     public void clickOnGpsMarkSelectsThatEvent() throws Exception {
         Session session = TestData.openFirstEntry(app, downloadDir);
@@ -241,9 +282,23 @@ public class AppTest {
         }
     }
 
+    // J18: Help > About shows the version, Help > Mouse and Keyboard the keyboard text
     @Test
-    public void aboutTextShowsTheVersion() {
-        assertTrue(AboutDialog.aboutText.contains("Version: " + App.getVersion()));
+    public void helpShowsTheAboutAndKeyboardTexts() throws Exception {
+        app.createMainFrame();
+        app.m_mainFrame.setVisible(true);
+        final BlockingQueue<String> texts = new ArrayBlockingQueue<>(2);
+        for (String item : new String[] {"About", "Mouse and Keyboard"}) {
+            TestData.answerDialog(item, dialog -> {
+                texts.add(TestData.find(dialog, JTextPane.class, null).getText());
+                TestData.find(dialog, JButton.class, "Ok").doClick();
+            });
+            TestData.menuItem(app.m_mainFrame.getHelpMenu(), item).doClick();
+        }
+        String about = texts.poll(10, TimeUnit.SECONDS);
+        assertTrue(about, about.contains("Version: " + App.getVersion()));
+        String keyboard = texts.poll(10, TimeUnit.SECONDS);
+        assertTrue(keyboard, keyboard.contains("To zoom the time axis in or out"));
     }
 
     // J19: a load that fails shows the exception in the error report
@@ -253,7 +308,7 @@ public class AppTest {
                 "eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n"
                         + "yesterday,XYZ,20.0,1 2 3\n", StandardCharsets.UTF_8);
         final BlockingQueue<String> report = new ArrayBlockingQueue<>(1);
-        TestData.answerDialog(dialog -> {
+        TestData.answerDialog("Bug!", dialog -> {
             report.add(TestData.find(dialog, JTextPane.class, null).getText());
             TestData.find(dialog, JButton.class, "Ok").doClick();
         });

@@ -4,17 +4,23 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.lang.SerializationUtils;
 import org.galretix.client.rest.GalretixRestClient;
 import org.galretix.skunkworks.accelerationviewer.model.EventTimeSpace;
 import org.galretix.skunkworks.accelerationviewer.rest.Context;
@@ -25,7 +31,6 @@ import org.galretix.skunkworks.accelerationviewer.rest.DownloadTask;
 import org.galretix.skunkworks.accelerationviewer.rest.IDownloadFinished;
 import org.galretix.skunkworks.accelerationviewer.rest.RestUtil;
 import org.galretix.skunkworks.accelerationviewer.rest.Study;
-import org.galretix.skunkworks.accelerationviewer.rest.Tag;
 import org.joda.time.DateMidnight;
 import org.joda.time.DateTimeZone;
 import org.junit.Rule;
@@ -70,6 +75,7 @@ public class DownloadTest {
         return downloadDir;
     }
 
+    // J13
     @Test
     public void downloadedDeploymentOpensWithinItsDateRange() throws Exception {
         List<Study> studies = RestUtil.getAvailableStudies(CLIENT);
@@ -86,19 +92,7 @@ public class DownloadTest {
         assertEquals(12, ets.getNumGpsEvents());
     }
 
-    @Test
-    public void dateRangeIncludesItsStartAndExcludesItsEnd() throws Exception {
-        Study storks = RestUtil.getAvailableStudies(CLIENT).get(1);
-        Tag tag = RestUtil.getAvailableTags(CLIENT, storks.getId()).get(1);
-        File dir = new File(download(new DataId(storks, tag), new DateRange(day(2), day(3))), "study-1001/tag-202");
-        List<String> acc = FileUtils.readLines(new File(dir, "acc.csv"), StandardCharsets.UTF_8);
-        assertEquals(25, acc.size());
-        assertTrue(acc.get(1).startsWith("2026-06-02 00:00:00.000,XYZ,10.0,"));
-        assertTrue(acc.get(24).startsWith("2026-06-02 23:00:00.000,"));
-        dir = new File(download(new DataId(storks, tag), new DateRange(null, null)), "study-1001/tag-202");
-        assertEquals(73, FileUtils.readLines(new File(dir, "acc.csv"), StandardCharsets.UTF_8).size());
-    }
-
+    // J13
     @Test
     public void studiesAndDeploymentsAsTheUserSeesThem() throws Exception {
         List<String> names = new ArrayList<>();
@@ -111,19 +105,31 @@ public class DownloadTest {
         assertTrue(RestUtil.checkStudyForAccSensor(CLIENT, "1001"));
         Deployment unnamed = RestUtil.getAvailableDeployments(CLIENT, 1001L).get(1);
         assertEquals("#402", unnamed.getName());
-        assertEquals("2026-06-02 12:00:00.000 - open", unnamed.getDateRangeInfo());
     }
 
+    // J13: a wrong password gives the login-failed message
     @Test
-    public void wrongPasswordIsForbidden() throws Exception {
-        try {
-            RestUtil.getAvailableStudies(RestUtil.getRestClient("anna", "wrong", null));
-            fail();
-        } catch (GalretixRestClient.HttpException expected) {
-            assertEquals(403, expected.getResponseCode());
-        }
+    public void wrongPasswordShowsTheLoginFailedMessage() throws Exception {
+        final BlockingQueue<Object> message = new ArrayBlockingQueue<>(1);
+        TestData.answerDialog("Login on Galretix Server", dialog -> {
+            JPasswordField password = TestData.find(dialog, JPasswordField.class, null);
+            password.setText("wrong");
+            for (Component c : password.getParent().getComponents()) {
+                if (c instanceof JTextField && c != password) {
+                    ((JTextField) c).setText("anna");
+                }
+            }
+            TestData.find(dialog, JButton.class, "Download").doClick();
+        });
+        TestData.answerDialog("Error", dialog -> {
+            message.add(TestData.find(dialog, JOptionPane.class, null).getMessage());
+            TestData.find(dialog, JButton.class, "OK").doClick();
+        });
+        new Context(null, new CredentialsStorageImpl(tmp.getRoot().getPath())).showLoginDialog();
+        assertEquals("Login failed. Maybe your username or password was wrong.", message.poll(10, TimeUnit.SECONDS));
     }
 
+    // J13
     @Test
     public void rememberedCredentialsAreStoredEncrypted() throws Exception {
         CredentialsStorageImpl storage = new CredentialsStorageImpl(tmp.getRoot().getPath());

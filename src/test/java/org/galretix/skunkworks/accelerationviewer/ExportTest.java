@@ -1,18 +1,23 @@
 package org.galretix.skunkworks.accelerationviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FileUtils;
 import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
-import org.galretix.skunkworks.accelerationviewer.model.AccelerationBurst;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,6 +52,7 @@ public class ExportTest {
         return TestData.openFirstEntry(new App(new String[0]), downloadDir);
     }
 
+    // J11
     @Test
     public void heartRateCsvShowsTheBeatsPerMinute() throws Exception {
         Session session = openHeartData();
@@ -64,6 +70,7 @@ public class ExportTest {
         }
     }
 
+    // J12
     @Test
     public void chartImageIsSavedAsPng() throws Exception {
         Session session = TestData.openFirstEntry(new App(new String[0]), TestData.writeDownload(tmp.newFolder("dl")).getParentFile().getParentFile());
@@ -86,15 +93,49 @@ public class ExportTest {
         assertEquals(300, ImageIO.read(png).getHeight());
     }
 
+    /**
+     * Runs the File menu item on the test data in the main window, answers the file chooser with
+     * the file and waits for the export's closing message.
+     */
+    private List<String> export(String item, String fileName) throws Exception {
+        App app = new App(new String[0]);
+        app.createMainFrame();
+        app.m_mainFrame.setVisible(true);
+        TestData.openFirstEntry(app, TestData.writeDownload(tmp.newFolder("dl")).getParentFile().getParentFile());
+        final File csv = new File(tmp.getRoot(), fileName);
+        final BlockingQueue<Object> message = new ArrayBlockingQueue<>(1);
+        TestData.answerDialog("Save", dialog -> {
+            JFileChooser chooser = TestData.find(dialog, JFileChooser.class, null);
+            chooser.setSelectedFile(csv);
+            chooser.approveSelection();
+        });
+        TestData.answerDialog("CSV Export", dialog -> {
+            message.add(TestData.find(dialog, JOptionPane.class, null).getMessage());
+            TestData.find(dialog, JButton.class, "OK").doClick();
+        });
+        TestData.menuItem(app.m_mainFrame.getFileMenu(), item).doClick();
+        assertTrue(String.valueOf(message.poll(20, TimeUnit.SECONDS)).endsWith(csv.getAbsolutePath()));
+        app.m_mainFrame.dispose();
+        return FileUtils.readLines(csv, StandardCharsets.UTF_8);
+    }
+
+    // J9: a row for each sample of each burst, the sample times spread over the burst
     @Test
-    public void accelerationSampleTimesSpreadOverTheBurst() {
-        AccelerationBurst burst = new AccelerationBurst();
-        burst.m_startTime = 1000;
-        burst.m_endTime = 3000;
-        burst.m_numSamples = 5;
-        AccCsvExport export = new AccCsvExport(null, null, null);
-        assertEquals(1000, export.getSampleTime(burst, 0));
-        assertEquals(2000, export.getSampleTime(burst, 2));
-        assertEquals(3000, export.getSampleTime(burst, 4));
+    public void accelerationCsvHasARowPerSample() throws Exception {
+        List<String> lines = export("Export Acceleration CSV...", "acc-export.csv");
+        assertEquals(1 + 40 * TestData.BURSTS, lines.size());
+        assertEquals("0,0,2026-06-01 00:00:00.000,2026-06-01 00:00:00.000,2088.0,2048.0,2500.0", lines.get(1));
+        assertEquals("0,39,2026-06-01 00:00:00.000,2026-06-01 00:00:02.000,2008.0,2048.0,2500.0", lines.get(40));
+        assertEquals("1,40,2026-06-01 00:10:00.000,2026-06-01 00:10:00.000,2088.0,2048.0,2500.0", lines.get(41));
+    }
+
+    // J10: a row for each burst, the strong bursts of the day with a higher ODBA than the calm ones
+    @Test
+    public void odbaCsvHasARowPerBurst() throws Exception {
+        List<String> lines = export("Export ODBA CSV...", "odba.csv");
+        assertEquals(1 + TestData.BURSTS, lines.size());
+        double night = Double.parseDouble(lines.get(1 + 12).split(",")[5]);
+        double day = Double.parseDouble(lines.get(1 + 72).split(",")[5]);
+        assertTrue(night + " " + day, day > 5 * night);
     }
 }

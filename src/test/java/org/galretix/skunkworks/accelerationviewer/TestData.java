@@ -9,6 +9,8 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
@@ -61,14 +63,14 @@ public class TestData {
     }
 
     /**
-     * Answers the next dialog that shows, on the event dispatch thread, as the user would while the
-     * test waits in the modal dialog.
+     * Answers the next dialog with this title that shows, on the event dispatch thread, as the user
+     * would while the test waits in the modal dialog.
      */
-    public static void answerDialog(final Consumer<JDialog> answer) {
+    public static void answerDialog(final String title, final Consumer<JDialog> answer) {
         new Thread(() -> {
             for (int i = 0; i < 400; i++) {
                 for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
+                    if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) {
                         SwingUtilities.invokeLater(() -> answer.accept((JDialog) w));
                         return;
                     }
@@ -80,6 +82,10 @@ public class TestData {
                 }
             }
         }).start();
+    }
+
+    public static JMenuItem menuItem(JMenu menu, String text) {
+        return find(menu.getPopupMenu(), JMenuItem.class, text);
     }
 
     /** the component of this type below c, with this text when it is a button */

@@ -14,6 +14,7 @@ public class ActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    // J14
     @Test
     public void activityIsTheMeanStepOfEachSixMinutes() throws Exception {
         EventTimeSpace ets = TwoKinds.open(new App(new String[0]), tmp.getRoot(), false).m_eventSpace;

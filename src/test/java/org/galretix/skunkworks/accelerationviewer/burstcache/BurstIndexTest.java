@@ -24,6 +24,7 @@ public class BurstIndexTest {
         return new BurstIndex(new AccRecordToBurstInputAdapter(), acc, index);
     }
 
+    // J2
     @Test
     public void indexSkipsIncompleteBurstsAndSortsByTime() throws Exception {
         BurstIndex index = index("eobs_start_timestamp,eobs_acceleration_axes,eobs_acceleration_sampling_frequency_per_axis,eobs_accelerations_raw\n"
@@ -43,6 +44,7 @@ public class BurstIndexTest {
         assertEquals(1, data.yMapping);
     }
 
+    // J2
     @Test
     public void adapterTakesTheFirstNonBlankOfTheColumnAlternatives() throws Exception {
         BurstIndex index = index("acceleration-axes,eobs_acceleration_axes,start-timestamp,timestamp,accelerations_raw,acceleration_sampling_frequency_per_axis\n"

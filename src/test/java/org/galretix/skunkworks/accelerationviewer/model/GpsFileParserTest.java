@@ -17,6 +17,7 @@ public class GpsFileParserTest {
         return events;
     }
 
+    // J2
     @Test
     public void eobsKeeps3dFixesWithStatusA() throws Exception {
         List<GpsEvent> events = parse("timestamp,eobs_type_of_fix,eobs_status,location_lat,location_long,height_above_ellipsoid\n"
@@ -30,6 +31,7 @@ public class GpsFileParserTest {
         assertEquals(410.5, events.get(1).getHeight(), 0);
     }
 
+    // J2
     @Test
     public void headerChoosesTheParser() throws Exception {
         // MBT: only fix type 3, height above sea level

@@ -9,6 +9,7 @@ public class Salsa20Test {
      * The expansion examples of the Salsa20 specification: key bytes 1..16 and 201..216, nonce and
      * block counter bytes 101..116.
      */
+    // J13: the cipher of the remembered credentials
     @Test
     public void keyStreamOfTheSpecification() {
         byte[] key = new byte[32];

@@ -7,6 +7,7 @@ import org.galretix.skunkworks.accelerationviewer.DateTools;
 import org.junit.Test;
 
 public class SunElevationAngleInstallAttributesTest {
+    // J4
     @Test
     public void elevationAtKnownTimesAndPlaces() {
         // Greenwich at noon of the June solstice: 90 - 51.48 + 23.44

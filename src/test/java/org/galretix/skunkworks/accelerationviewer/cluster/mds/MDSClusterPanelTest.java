@@ -19,6 +19,7 @@ public class MDSClusterPanelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    // J15
     @Test
     public void runSeparatesTheTwoKindsOnTheScatterPlot() throws Exception {
         App app = new App(new String[0]);

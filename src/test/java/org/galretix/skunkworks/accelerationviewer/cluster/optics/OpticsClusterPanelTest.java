@@ -28,6 +28,7 @@ public class OpticsClusterPanelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    // J16
     @Test
     public void runOrdersTheTwoKindsIntoTwoValleysAndADraggedRangeMarksThem() throws Exception {
         App app = new App(new String[0]);

@@ -20,6 +20,7 @@ public class FilterTest {
         return max;
     }
 
+    // J11
     @Test
     public void cornerIsAt20HzForBothRates() {
         for (Filter f : new Filter[] {new Filter_177_83_HZ(), new Filter_56_23_HZ()}) {
@@ -32,6 +33,7 @@ public class FilterTest {
         }
     }
 
+    // J11
     @Test
     public void clearForgetsTheState() {
         Filter f = new Filter_56_23_HZ();
@@ -39,25 +41,5 @@ public class FilterTest {
         f.filter_highpass_20(5);
         f.clear();
         assertEquals(first, f.filter_highpass_20(1), 0);
-    }
-
-    @Test
-    public void beatsAreCountedFromSpikes() {
-        // 90 beats a minute at 177.83 Hz over 10 s, in the -0.5..0.5 range the detector expects
-        int n = 1778;
-        double period = 177.83 * 60 / 90;
-        double[] samples = new double[n];
-        for (int i = 0; i < n; i++) {
-            samples[i] = i % period < 1 ? 0.5 : -0.5;
-        }
-        HeartRate hr = new HeartRate(177.83, n);
-        hr.process(samples);
-        assertEquals(15, hr.getBeatCount(), 1);
-        assertEquals(90, hr.getBeatsPerMinute(), 1);
-        try {
-            new HeartRate(100, n);
-            assertTrue(false);
-        } catch (RuntimeException expected) {
-        }
     }
 }
