@@ -239,21 +239,12 @@ public class AppTest {
         assertEquals(105 * 11520 / 1000, panel.getCursorTime());
     }
 
-    /** the GPS event markers on the earth view's path layer */
-    private static int earthMarkers(App app) throws Exception {
-        Field layerPath = EarthView.class.getDeclaredField("layerPath");
-        layerPath.setAccessible(true);
-        int markers = 0;
-        for (Renderable r : ((RenderableLayer) layerPath.get(app.m_earthView)).getRenderables()) {
-            markers += r instanceof GlobeAnnotation ? 1 : 0;
-        }
-        return markers;
-    }
-
     // J17: the earth view needs a session, and shows the marker of the current GPS event, also
     // after other data was opened
     @Test
     public void earthToggleNeedsASessionAndANewSessionClearsIt() throws Exception {
+        Field layerPath = EarthView.class.getDeclaredField("layerPath");
+        layerPath.setAccessible(true);
         app.m_showEarth.set(true);
         assertFalse(app.m_earthView.isVisible());
         for (int i = 0; i < 2; i++) {
@@ -263,7 +254,11 @@ public class AppTest {
             app.m_showEarth.set(true);
             assertTrue(app.m_earthView.isVisible());
             app.getGpsEventNavigation().next();
-            assertEquals(1, earthMarkers(app));
+            int markers = 0;
+            for (Renderable r : ((RenderableLayer) layerPath.get(app.m_earthView)).getRenderables()) {
+                markers += r instanceof GlobeAnnotation ? 1 : 0;
+            }
+            assertEquals(1, markers);
         }
         app.m_earthView.dispose();
     }
@@ -272,11 +267,8 @@ public class AppTest {
     @Test
     public void clusterItemsNeedASession() {
         app.createMainFrame();
-        for (Component item : app.m_mainFrame.getExperimentalMenu().getMenuComponents()) {
-            if (((JMenuItem) item).getText().endsWith("Cluster")) {
-                ((JMenuItem) item).doClick();
-            }
-        }
+        TestData.menuItem(app.m_mainFrame.getExperimentalMenu(), "MDS Cluster").doClick();
+        TestData.menuItem(app.m_mainFrame.getExperimentalMenu(), "OPTICS Cluster").doClick();
         for (Frame frame : Frame.getFrames()) {
             assertFalse(frame.getTitle(), frame.isShowing() && frame.getTitle().endsWith("Cluster"));
         }
