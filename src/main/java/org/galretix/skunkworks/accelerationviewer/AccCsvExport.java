@@ -117,6 +117,9 @@ public class AccCsvExport
                         }
                     }
                     pw.close();
+                    // PrintWriter keeps write errors, such as a full disk, to itself until asked
+                    if (pw.checkError())
+                        throw new RuntimeException("Writing " + exportFile + " failed");
                     return null;
                 }
             };
@@ -155,7 +158,8 @@ public class AccCsvExport
     }
 
     /**
-     * Spreads the samples linearly from start to end time, so the last sample falls on m_endTime.
+     * Spreads the samples linearly from start to end time, so the last sample falls on m_endTime; a
+     * single sample falls on m_startTime.
      * Example: start 1000 ms, end 3000 ms, 5 samples; sample 2 gives fraq 0.5 and a result of 2000
      * ms.
      */
@@ -163,7 +167,7 @@ public class AccCsvExport
     {
         // burst duration in seconds
         double burstDuration = ((double)burst.m_endTime - burst.m_startTime) / 1000.0;
-        double fraq = (double)sample / (burst.m_numSamples - 1L);
+        double fraq = burst.m_numSamples > 1 ? (double)sample / (burst.m_numSamples - 1L) : 0;
         return (long)(burst.m_startTime + fraq * burstDuration * 1000.0);
     }
 }

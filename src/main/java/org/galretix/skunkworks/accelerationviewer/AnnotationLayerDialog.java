@@ -56,6 +56,7 @@ public class AnnotationLayerDialog extends javax.swing.JDialog
             dialog.updateLayer(layer);
             session.endLayerUpdate(layer);
         }
+        dialog.dispose();
     }
 
 
@@ -134,7 +135,7 @@ public class AnnotationLayerDialog extends javax.swing.JDialog
     private void m_okButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_m_okButtonActionPerformed
     {//GEN-HEADEREND:event_m_okButtonActionPerformed
         // Hiding the dialog, not disposing it, lets show() read m_wasOk and the field text
-        // afterwards.
+        // afterwards; show() disposes it then.
         m_wasOk = true;
         setVisible(false);
     }//GEN-LAST:event_m_okButtonActionPerformed

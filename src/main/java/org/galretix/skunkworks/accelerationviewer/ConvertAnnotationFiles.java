@@ -122,13 +122,13 @@ public class ConvertAnnotationFiles
 
 					progress.setText("convert "+e.accFile);
 
-					// An entry that cannot be loaded ends the task. Later entries stay unconverted
-					// and are found again by the next scan.
+					// An entry that cannot be loaded ends the task, and with it the progress. Later
+					// entries stay unconverted and are found again by the next scan.
 					ISessionFiles sessionFiles = app.getSessionFiles(e);
 					if (!sessionFiles.loadable())
 					{
 						GuiTools_old.showErrorDialog(app.m_mainFrame, "The data of the selected tag is incomplete!");
-						return;
+						break;
 					}
 
 					progress.setText(" loading...");

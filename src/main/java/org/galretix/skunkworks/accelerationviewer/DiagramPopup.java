@@ -60,8 +60,8 @@ public class DiagramPopup {
 		menu.add(showBurstGrid);
 		menu.add(showTimeGrid);
 
-		// Each toggle builds a fresh model from the checkbox states instead of changing the
-		// current model, and then repaints.
+		// Each toggle builds a fresh model from the checkbox states and the current GPS height
+		// setting, and then repaints.
 		ActionListener listener = new ActionListener() 
 		{
 			@Override
@@ -73,6 +73,8 @@ public class DiagramPopup {
 				newModel.m_showAccZ = showAccZCheckBox.isSelected();
 				newModel.m_showBurstGrid = showBurstGrid.isSelected();
 				newModel.m_showTimeGrid = showTimeGrid.isSelected();
+				// no check box for the GPS height: it keeps its setting
+				newModel.m_showGpsH = session.getDiagramConfigModel().m_showGpsH;
 				session.setDiagramConfigModel(newModel);				
 				session.requestPaintPanelRepaint();
 

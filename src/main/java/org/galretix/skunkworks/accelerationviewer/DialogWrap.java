@@ -57,6 +57,7 @@ public class DialogWrap extends JDialog {
 		// Centring happens after sizing, so the final size is used.
 		GuiTools_old.placeCentered(parent, dialog);
 		dialog.setVisible(true);
+		dialog.dispose();
 		
 		return dialog.m_leaveStatus;
 	}

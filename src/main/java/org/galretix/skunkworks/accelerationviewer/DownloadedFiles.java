@@ -77,7 +77,7 @@ public class DownloadedFiles {
 	/**
 	 * Numeric order only when both strings are canonical integers: "9" sorts before "10". "007"
 	 * parses but does not equal "7" after the round trip, so it falls back to string order, as do
-	 * non-numbers and values outside int range.
+	 * non-numbers and values outside int range. A canonical integer sorts before any other string.
 	 */
 	private static int compare(String a, String b) {
 		try {
@@ -89,7 +89,18 @@ public class DownloadedFiles {
 		} catch (Exception e) {
 			// integer check failed -> ignore and compare strings
 		}
+		if (isInteger(a) != isInteger(b)) {
+			return isInteger(a) ? -1 : 1;
+		}
 		return a.compareTo(b);
+	}
+
+	private static boolean isInteger(String s) {
+		try {
+			return s.equals(new Integer(s) + "");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private void scanTags(File studyDir) {

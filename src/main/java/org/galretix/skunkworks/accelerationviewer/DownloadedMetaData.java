@@ -42,7 +42,9 @@ public class DownloadedMetaData {
 		}
 		study.addContent(entity);
 		Document doc = new Document(root);
-		writeXmlDocument(doc, new FileOutputStream(metaDataFile));
+		try (OutputStream output = new FileOutputStream(metaDataFile)) {
+			writeXmlDocument(doc, output);
+		}
 	}
 
 	private static Document readXmlDocument(InputStream input) throws Exception {
@@ -70,7 +72,10 @@ public class DownloadedMetaData {
 	 * number; checkTag logs that and skips the directory.
 	 */
 	private static DownloadedMetaData loadXml(File metaDataFile) throws Exception {
-		Document doc = readXmlDocument(new FileInputStream(metaDataFile));
+		Document doc;
+		try (InputStream input = new FileInputStream(metaDataFile)) {
+			doc = readXmlDocument(input);
+		}
 		Element root = doc.getRootElement();
 		Element study = root.getChild("study");
 		DownloadedMetaData metaData = new DownloadedMetaData();

@@ -4,6 +4,7 @@ import de.dev3dyne.skunkworks.shared.math.Correlation;
 import de.dev3dyne.skunkworks.shared.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.text.DecimalFormat;
 
@@ -167,9 +168,14 @@ public class HeartRateExport {
 					pw.print(eol);
 				}
 				pw.close();
+				if (pw.checkError()) {
+					throw new IOException("Writing " + exportFile + " failed");
+				}
 
 			} catch (Throwable e) {
 				logger.info("Throwable: ", e);
+				// reported by the background job, which then removes the file
+				throw new RuntimeException(e);
 			} finally {
 				// Covers the exception path; a second close after close has no effect.
 				IOUtils.closeQuietly(pw);

@@ -73,6 +73,7 @@ public class NewLayerPanel extends JPanel {
 		// Blocks until a handler hides the dialog, so ok[0] is settled by the time it is read
 		// below.
 		dialog.setVisible(true);
+		dialog.dispose();
 
 		return ok[0];
 	}

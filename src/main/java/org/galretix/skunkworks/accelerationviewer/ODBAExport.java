@@ -132,6 +132,9 @@ public class ODBAExport {
 						count ++;
 					}
 					pw.close();
+					// PrintWriter keeps write errors, such as a full disk, to itself until asked
+					if (pw.checkError())
+						throw new RuntimeException("Writing " + exportFile + " failed");
 					return null;
 				}};
 			BackgroundJob.execute(appFrame, new BackgroundJob() {

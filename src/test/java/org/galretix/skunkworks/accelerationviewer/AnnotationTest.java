@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -175,14 +176,16 @@ public class AnnotationTest {
                 FileUtils.readFileToString(f2, StandardCharsets.UTF_8));
     }
 
-    // J8
-    @Test
-    public void convertFillsTheBurstTimestampsOfOldFiles() throws Exception {
+    /**
+     * Runs the second phase of File > Convert Old Annotation Files over the format 1 file of the
+     * test data; the progress errors and its end are returned.
+     */
+    private List<Object> convert() throws Exception {
         FileUtils.writeStringToFile(new File(tagDir, "annotation.csv"),
                 "start-burst-index,end-burst-index,layer,category\n4,6,default layer,flying\n", StandardCharsets.UTF_8);
         DownloadedFiles files = new DownloadedFiles(downloadDir);
         files.scanDownloadedMetaData();
-        final List<Throwable> errors = new ArrayList<>();
+        final List<Object> errors = new ArrayList<>();
         IProgress progress = new IProgress() {
             public void setText(String text) {
             }
@@ -195,6 +198,7 @@ public class AnnotationTest {
             }
 
             public void end() {
+                errors.add("end");
             }
 
             public void setError(Throwable t) {
@@ -205,9 +209,25 @@ public class AnnotationTest {
                 .getDeclaredConstructor(App.class, IProgress.class, List.class);
         task.setAccessible(true);
         ((Runnable) task.newInstance(app, progress, files.m_entries)).run();
-        assertEquals(new ArrayList<Throwable>(), errors);
+        return errors;
+    }
+
+    // J8
+    @Test
+    public void convertFillsTheBurstTimestampsOfOldFiles() throws Exception {
+        assertEquals(Arrays.asList("end"), convert());
         assertEquals("4,6,default layer,flying,2026-06-01 00:40:00.000,2026-06-01 01:00:00.000",
                 FileUtils.readLines(new File(tagDir, "annotation2.csv"), StandardCharsets.UTF_8).get(1));
         assertTrue(new File(tagDir, "annotation.csv.format1.bak").exists());
+    }
+
+    // J8: an entry without its acceleration data is reported and ends the conversion and its
+    // progress
+    @Test
+    public void convertEndsOnAnEntryWithoutData() throws Exception {
+        new File(tagDir, "acc.csv").delete();
+        TestData.answerDialog("Error", dialog -> TestData.find(dialog, JButton.class, "OK").doClick());
+        assertEquals(Arrays.asList("end"), convert());
+        assertFalse(new File(tagDir, "annotation2.csv").exists());
     }
 }

@@ -252,6 +252,8 @@ public class AppTest {
             assertFalse(app.m_showEarth.get());
             assertFalse(app.m_earthView.isVisible());
             app.m_showEarth.set(true);
+            SwingUtilities.invokeAndWait(() -> {
+            });
             assertTrue(app.m_earthView.isVisible());
             app.getGpsEventNavigation().next();
             int markers = 0;

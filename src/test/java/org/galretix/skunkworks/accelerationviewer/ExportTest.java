@@ -1,11 +1,16 @@
 package org.galretix.skunkworks.accelerationviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -15,6 +20,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextPane;
 
 import org.apache.commons.io.FileUtils;
 import org.galretix.skunkworks.accelerationviewer.chart.ChartPanel;
@@ -67,6 +73,12 @@ public class ExportTest {
             assertEquals(60 + 10 * i, Double.parseDouble(row[2]), 0.5);
             // one beat a period in 562 samples, counting from sample 0
             assertEquals((int) Math.ceil(562 / (56.23 * 60 / (60 + 10 * i))), Integer.parseInt(row[3]), 1);
+        }
+        // a file that cannot be written fails the job, which reports it
+        try {
+            new HeartRateExport.ExportProgressJob(session, new File(tmp.getRoot(), "missing/heartrate.csv")).run();
+            fail();
+        } catch (RuntimeException expected) {
         }
     }
 
@@ -127,6 +139,36 @@ public class ExportTest {
         assertEquals("0,0,2026-06-01 00:00:00.000,2026-06-01 00:00:00.000,2088.0,2048.0,2500.0", lines.get(1));
         assertEquals("0,39,2026-06-01 00:00:00.000,2026-06-01 00:00:02.000,2008.0,2048.0,2500.0", lines.get(40));
         assertEquals("1,40,2026-06-01 00:10:00.000,2026-06-01 00:10:00.000,2088.0,2048.0,2500.0", lines.get(41));
+    }
+
+    // J9: a write error, here a full disk, shows the error report and removes the file, and
+    // reports no export
+    @Test
+    public void accelerationCsvOnAFullDiskIsReported() throws Exception {
+        App app = new App(new String[0]);
+        app.createMainFrame();
+        app.m_mainFrame.setVisible(true);
+        TestData.openFirstEntry(app, TestData.writeDownload(tmp.newFolder("dl")).getParentFile().getParentFile());
+        final File full = new File(tmp.getRoot(), "full.csv");
+        Files.createSymbolicLink(full.toPath(), Paths.get("/dev/full"));
+        final BlockingQueue<String> message = new ArrayBlockingQueue<>(2);
+        TestData.answerDialog("Save", dialog -> {
+            TestData.find(dialog, JFileChooser.class, null).setSelectedFile(full);
+            TestData.find(dialog, JFileChooser.class, null).approveSelection();
+        });
+        TestData.answerDialog("Warning", dialog -> TestData.find(dialog, JButton.class, "OK").doClick());
+        TestData.answerDialog("Bug!", dialog -> {
+            message.add(TestData.find(dialog, JTextPane.class, null).getText());
+            TestData.find(dialog, JButton.class, "Ok").doClick();
+        });
+        TestData.menuItem(app.m_mainFrame.getFileMenu(), "Export Acceleration CSV...").doClick();
+        String text = message.poll(20, TimeUnit.SECONDS);
+        assertTrue(text, text.contains("Writing " + full + " failed"));
+        for (int i = 0; i < 100 && Files.exists(full.toPath(), LinkOption.NOFOLLOW_LINKS); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(Files.exists(full.toPath(), LinkOption.NOFOLLOW_LINKS));
+        app.m_mainFrame.dispose();
     }
 
     // J10: a row for each burst, the strong bursts of the day with a higher ODBA than the calm ones

@@ -8,7 +8,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
 
@@ -127,7 +126,9 @@ public class ActivityPanel extends JPanel {
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(m_btnExportCSV)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(jButton1))
+                        .addComponent(jButton1)
+                        .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                        .addComponent(btnUpdate))
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(jLabel1)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -150,7 +151,8 @@ public class ActivityPanel extends JPanel {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(m_btnExportImage)
                     .addComponent(m_btnExportCSV)
-                    .addComponent(jButton1))
+                    .addComponent(jButton1)
+                    .addComponent(btnUpdate))
                 .addContainerGap())
         );
 
@@ -363,7 +365,7 @@ public class ActivityPanel extends JPanel {
     		try {
     			exportCSV(calculatedActivity, f);
     		}
-    		catch (FileNotFoundException ex) {
+    		catch (IOException ex) {
         		GuiTools_old.showErrorDialog(activityFrame, "Error during csv export: " + ex);
     		}
     	}
@@ -395,13 +397,13 @@ public class ActivityPanel extends JPanel {
     		try {
     			exportGpsWithActivity(calculatedActivity, f);
     		}
-    		catch (FileNotFoundException ex) {
+    		catch (IOException ex) {
         		GuiTools_old.showErrorDialog(activityFrame, "Error during csv export: " + ex);
     		}
     	}
     }
 
-	public void exportGpsWithActivity(EventTimeSpace.Activity data, File output) throws FileNotFoundException {
+	public void exportGpsWithActivity(EventTimeSpace.Activity data, File output) throws IOException {
 		long time = data.start;
 		String eol = System.getProperty("line.separator");
 		PrintWriter pw = new PrintWriter(output);
@@ -420,9 +422,12 @@ public class ActivityPanel extends JPanel {
     		time += data.stepSize;
     	}
 		pw.close();
+		if (pw.checkError()) {
+			throw new IOException("Writing " + output + " failed");
+		}
 	}
 
-	public void exportCSV(EventTimeSpace.Activity data, File output) throws FileNotFoundException {
+	public void exportCSV(EventTimeSpace.Activity data, File output) throws IOException {
 		long time = data.start;
 		String eol = System.getProperty("line.separator");
 		PrintWriter pw = new PrintWriter(output);
@@ -438,6 +443,9 @@ public class ActivityPanel extends JPanel {
     		time += data.stepSize;
     	}
 		pw.close();
+		if (pw.checkError()) {
+			throw new IOException("Writing " + output + " failed");
+		}
 	}
 
 	public int getPlotHeight(EventTimeSpace.Activity data) {

@@ -77,7 +77,8 @@ public class Burst
         this.yvalues = new float[this.numSamples];
         this.zvalues = new float[this.numSamples];
         int count = 0;
-        for (int i = 0; i < values.length; i += this.numMappings)
+        // A partial last group of values is left out, as numSamples counts whole groups.
+        for (int i = 0; i + this.numMappings <= values.length; i += this.numMappings)
         {
             double x = 0;
             double y = 0;

@@ -74,9 +74,9 @@ public class BurstIndex
 
         System.out.println("bursts: " + this.bursts.size());
 
-        try
+        try (InputStreamReader header = new InputStreamReader(new FileInputStream(accCsvFile), CHARSET))
         {
-            final CharBufferCsvParser reader = new CharBufferCsvParser(new InputStreamReader(new FileInputStream(accCsvFile), CHARSET), ',');
+            final CharBufferCsvParser reader = new CharBufferCsvParser(header, ',');
             // read header line
             this.record = new CsvRecord();
             this.record.start(reader.readLine());

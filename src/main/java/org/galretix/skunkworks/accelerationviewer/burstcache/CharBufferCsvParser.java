@@ -141,6 +141,11 @@ public final class CharBufferCsvParser
 
     public List<String> readLine() throws Exception
     {
+        // Line breaks before the first line, as after every line, are skipped.
+        while (!this.eof() && this.eol())
+        {
+            this.read();
+        }
         // Subtract 1 because the current character has already been counted.
         this.lineStart = this.getCharCount() - 1;
 

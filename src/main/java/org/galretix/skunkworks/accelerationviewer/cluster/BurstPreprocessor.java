@@ -81,9 +81,10 @@ public class BurstPreprocessor {
 
 				// normalize
 				if (useNormalize) {
-					double xscale = 1.0/xsum;
-					double yscale = 1.0/ysum;
-					double zscale = 1.0/zsum;
+					// A flat axis has an all zero spectrum, which stays as it is.
+					double xscale = xsum > 0 ? 1.0/xsum : 1.0;
+					double yscale = ysum > 0 ? 1.0/ysum : 1.0;
+					double zscale = zsum > 0 ? 1.0/zsum : 1.0;
 					for (int i=0; i<dim; i++) {
 						xvalues[i] *= xscale;
 						yvalues[i] *= yscale;

@@ -129,7 +129,7 @@ if (i>1)
     JFrame frame = null;
 
     /**
-     * The frame is built later on the event thread, so an update before then is dropped. Closing
+     * The frame is built later on the event thread; updates are queued behind it there. Closing
      * this window exits the whole application.
      */
     public Viewer()
@@ -152,16 +152,23 @@ if (i>1)
 
     }
 
-    public void update(BufferedImage newImage)
+    public void update(final BufferedImage newImage)
     {
-      if (frame != null)
-      {
-        frame.getContentPane().removeAll();
+      SwingUtilities.invokeLater(new Runnable() {
 
-        frame.getContentPane().add(new JLabel(new ImageIcon(newImage)));
-        frame.revalidate();
-        frame.pack();
-      }
+        @Override
+        public void run()
+        {
+          if (frame != null)
+          {
+            frame.getContentPane().removeAll();
+
+            frame.getContentPane().add(new JLabel(new ImageIcon(newImage)));
+            frame.revalidate();
+            frame.pack();
+          }
+        }
+      });
     }
   }
 

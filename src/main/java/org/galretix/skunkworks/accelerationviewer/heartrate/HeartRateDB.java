@@ -49,8 +49,8 @@ public class HeartRateDB {
 	 * A missing or unreadable file surfaces as a RuntimeException.
 	 */
 	public HeartRateDB(File db) {
-		try {
-			load(new FileReader(db));
+		try (FileReader reader = new FileReader(db)) {
+			load(reader);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

@@ -30,8 +30,8 @@ public class HeartRateDBXX {
   private final Map<Integer, HeartRateEntry> map = new HashMap<Integer, HeartRateEntry>();
 
   public HeartRateDBXX(File db) {
-    try {
-      load(new FileReader(db));
+    try (FileReader reader = new FileReader(db)) {
+      load(reader);
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

@@ -1,6 +1,7 @@
 package org.galretix.skunkworks.accelerationviewer.job;
 
 import de.dev3dyne.skunkworks.shared.utils.StdUtils;
+import org.galretix.skunkworks.accelerationviewer.ExceptionDialog;
 
 import java.awt.Frame;
 
@@ -18,7 +19,7 @@ public abstract class BackgroundJob {
      */
     private BackgroundJobProgressDialog progress;
 
-    private boolean abortRequested = false;
+    private volatile boolean abortRequested = false;
 
     public abstract void run();
 
@@ -77,8 +78,14 @@ public abstract class BackgroundJob {
             @Override
             protected void done() {
                 // Runs on the GUI thread once run() has returned; the dialog is hidden before the
-                // job's own done() is called.
+                // job's own done() is called. A run that threw is shown and then ends as aborted.
                 progress.stop();
+                try {
+                    get();
+                } catch (Exception e) {
+                    job.requestAbort();
+                    ExceptionDialog.showDialog(parent, e.getCause() != null ? e.getCause() : e);
+                }
                 job.done();
             }
 

@@ -17,8 +17,8 @@ public class BackgroundJobProgressDialog extends javax.swing.JDialog {
     private final BackgroundJob job;
 
     /**
-     * Set by stop() and checked by the queued show, so a job that ends before the show runs never
-     * displays the dialog.
+     * Set by stop(), cleared by start() and checked by the queued show, so a job that ends before
+     * the show runs never displays the dialog.
      */
     private boolean wasStopped;
 
@@ -40,8 +40,9 @@ public class BackgroundJobProgressDialog extends javax.swing.JDialog {
     }
 
     public void start() {
-        // The error code is cleared for each run.
+        // The error code and the stop are cleared for each run.
         m_error = 0;
+        wasStopped = false;
 
         /* must be run in gui thread */
         SwingUtilities.invokeLater(new Runnable() {

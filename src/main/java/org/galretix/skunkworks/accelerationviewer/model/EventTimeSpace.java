@@ -559,8 +559,8 @@ public class EventTimeSpace {
     sum = xsum + ysum + zsum;
     // Result is the mean absolute step between consecutive samples, averaged over the three axes.
     // For example, x = 0, 2, 1 gives xsum 3; with y and z flat, the scale is 1/((3-1)*3), so the
-    // result is 0.5. A single sample gives 0 * Infinity = NaN, and no samples give -0.0.
-    double scale = 1 / ((xa.size() - 1.0) * 3.0);
+    // result is 0.5. A single sample has no step and gives 0, and no samples give -0.0.
+    double scale = xa.size() == 1 ? 0 : 1 / ((xa.size() - 1.0) * 3.0);
     sum = sum * scale;
     return sum;
   }
@@ -623,8 +623,7 @@ public class EventTimeSpace {
           updateProgressInfo(String.format("processed %d%%", (time - data.start) * 100 / data.dur));
         }
         double activity = getBurstActivity(time, time + data.stepSize);
-        // Math.max propagates NaN, so one NaN step makes maxActivity NaN. When there are no steps
-        // it stays -Double.MAX_VALUE.
+        // When there are no steps maxActivity stays -Double.MAX_VALUE.
         maxActivity = Math.max(activity, maxActivity);
         System.out.println(new DateTime(time, DateTimeZone.UTC) + ", " + activity);
         data.gpsEvents.add(getBurstGpsEvents(time, time + data.stepSize));

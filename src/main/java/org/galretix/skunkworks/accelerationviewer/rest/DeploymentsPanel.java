@@ -92,12 +92,13 @@ public class DeploymentsPanel extends JPanel {
         if(!deploymentsPanelModel.isValid()){
             okButton.setEnabled(false);
         }
-        deploymentsPanelModel.addListener(new DeploymentsPanelModel.Handler() {
+        DeploymentsPanelModel.Handler handler = new DeploymentsPanelModel.Handler() {
             @Override
             public void onChange(boolean valid) {
                 okButton.setEnabled(valid);
             }
-        });
+        };
+        deploymentsPanelModel.addListener(handler);
         
         bp.addButton("Cancel", new ActionListener(){
                         @Override
@@ -112,6 +113,10 @@ public class DeploymentsPanel extends JPanel {
         GuiTools_old.placeCentered(parent, dialog);
         // Blocks until Ok, Cancel or closing the window hides the dialog.
         dialog.setVisible(true);
+        dialog.dispose();
+        // Detached once the modal call returns, so later model changes no longer reach this
+        // dialog's Ok button.
+        deploymentsPanelModel.removeListener(handler);
         
         if(!ok[0]){
             deploymentsPanelModel = null;

@@ -48,4 +48,8 @@ public class DeploymentsPanelModel {
     void addListener(Handler handler) {
         handlers.add(handler);
     }
+
+    void removeListener(Handler handler) {
+        handlers.remove(handler);
+    }
 }

@@ -92,12 +92,13 @@ public class IndividualsPanel extends JPanel {
         if(!individualsPanelModel.isValid()){
             okButton.setEnabled(false);
         }
-        individualsPanelModel.addListener(new IndividualsPanelModel.Handler() {
+        IndividualsPanelModel.Handler handler = new IndividualsPanelModel.Handler() {
             @Override
             public void onChange(boolean valid) {
                 okButton.setEnabled(valid);
             }
-        });
+        };
+        individualsPanelModel.addListener(handler);
         
         bp.addButton("Cancel", new ActionListener(){
                         @Override
@@ -112,6 +113,10 @@ public class IndividualsPanel extends JPanel {
         GuiTools_old.placeCentered(parent, dialog);
         // Blocks until Ok, Cancel or closing the window hides the dialog.
         dialog.setVisible(true);
+        dialog.dispose();
+        // Detached once the modal call returns, so later model changes no longer reach this
+        // dialog's Ok button.
+        individualsPanelModel.removeListener(handler);
         
         if(!ok[0]){
             individualsPanelModel = null;

@@ -126,6 +126,7 @@ public class LoginPanel extends JPanel {
         // The dialog is modal, so this returns only after doOk or doCancel hides it. Closing the
         // window also hides it and leaves ok false, which gives null.
         dialog.setVisible(true);
+        dialog.dispose();
         
         if(ok[0]){
             // A fresh model is filled so the caller's lpm keeps its values even when the user

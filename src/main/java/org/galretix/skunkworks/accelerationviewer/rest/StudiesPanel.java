@@ -124,6 +124,7 @@ public class StudiesPanel extends JPanel {
         dialog.pack();
         dialog.setLocationRelativeTo(parent);
         dialog.setVisible(true);
+        dialog.dispose();
         // Detached once the modal call returns, so later model changes no longer reach this
         // dialog's Ok button.
         model.removeListener(handler);

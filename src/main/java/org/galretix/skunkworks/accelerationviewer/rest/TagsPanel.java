@@ -92,12 +92,13 @@ public class TagsPanel extends JPanel {
         if(!tagsPanelModel.isValid()){
             okButton.setEnabled(false);
         }
-        tagsPanelModel.addListener(new TagsPanelModel.Handler() {
+        TagsPanelModel.Handler handler = new TagsPanelModel.Handler() {
             @Override
             public void onChange(boolean valid) {
                 okButton.setEnabled(valid);
             }
-        });
+        };
+        tagsPanelModel.addListener(handler);
         
         bp.addButton("Cancel", new ActionListener(){
                         @Override
@@ -112,6 +113,10 @@ public class TagsPanel extends JPanel {
         GuiTools_old.placeCentered(parent, dialog);
         // Blocks until Ok, Cancel or closing the window hides the dialog.
         dialog.setVisible(true);
+        dialog.dispose();
+        // Detached once the modal call returns, so later model changes no longer reach this
+        // dialog's Ok button.
+        tagsPanelModel.removeListener(handler);
         
         if(!ok[0]){
             tagsPanelModel = null;

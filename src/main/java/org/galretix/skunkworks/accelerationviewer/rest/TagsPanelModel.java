@@ -47,4 +47,8 @@ public class TagsPanelModel {
     void addListener(Handler handler) {
         handlers.add(handler);
     }
+
+    void removeListener(Handler handler) {
+        handlers.remove(handler);
+    }
 }

@@ -39,12 +39,12 @@ public class HashnotesApi {
     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("GET");
     InputStream is = connection.getInputStream();
-    BufferedReader in = new BufferedReader(
-            new InputStreamReader(is));
+    try (BufferedReader in = new BufferedReader(
+            new InputStreamReader(is))) {
     String inputLine;
     while ((inputLine = in.readLine()) != null)
     System.out.println(inputLine);
-    in.close();
+    }
   }
   
   /** Prints the given note of the given list to standard output.
@@ -58,12 +58,12 @@ public class HashnotesApi {
     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("GET");
     InputStream is = connection.getInputStream();
-    BufferedReader in = new BufferedReader(
-            new InputStreamReader(is));
+    try (BufferedReader in = new BufferedReader(
+            new InputStreamReader(is))) {
     String inputLine;
     while ((inputLine = in.readLine()) != null)
     System.out.println(inputLine);
-    in.close();
+    }
   }
   
   /**

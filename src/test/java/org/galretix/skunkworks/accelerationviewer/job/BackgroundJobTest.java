@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.galretix.skunkworks.accelerationviewer.TestData;
 import org.junit.Test;
@@ -35,5 +37,31 @@ public class BackgroundJobTest {
         for (Frame frame : Frame.getFrames()) {
             frame.dispose();
         }
+    }
+
+    // J22: a dialog stopped in one run shows again in the next
+    @Test
+    public void progressDialogShowsAgainAfterAStop() throws Exception {
+        BackgroundJob job = new BackgroundJob() {
+            public void run() {
+            }
+
+            public void done() {
+            }
+        };
+        JFrame frame = new JFrame();
+        frame.setVisible(true);
+        BackgroundJobProgressDialog dialog = new BackgroundJobProgressDialog(frame, true, job);
+        dialog.start();
+        dialog.stop();
+        SwingUtilities.invokeAndWait(() -> {
+        });
+        dialog.start();
+        for (int i = 0; i < 100 && !dialog.isShowing(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(dialog.isShowing());
+        dialog.stop();
+        frame.dispose();
     }
 }

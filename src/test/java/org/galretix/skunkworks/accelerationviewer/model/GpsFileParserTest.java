@@ -40,8 +40,8 @@ public class GpsFileParserTest {
         // old eobs: hyphenated columns, status A
         assertEquals(1, parse("start-timestamp,type-of-fix,status,height-above-ellipsoid,location-lat,location-long\n"
                 + "2026-06-01 00:00:00.000,3,A,1,2,3\n2026-06-01 00:00:00.000,3,V,1,2,3\n").size());
-        // plain export: no fix columns, every complete row counts
-        assertEquals(2, parse("timestamp,location_lat,location_long,height_above_ellipsoid\n"
+        // plain export: no fix columns, every complete row counts; a blank first line is skipped
+        assertEquals(2, parse("\ntimestamp,location_lat,location_long,height_above_ellipsoid\n"
                 + "2026-06-01 00:00:00.000,1,2,3\n2026-06-01 00:00:00.000,1,2,3\n").size());
         try {
             parse("time,lat,lon\n1,2,3\n");

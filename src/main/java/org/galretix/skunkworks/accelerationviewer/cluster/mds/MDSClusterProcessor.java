@@ -78,8 +78,8 @@ public class MDSClusterProcessor {
 
   static class ClusterMainThread implements Runnable {
     private final MDSClusterProcessor processor;
-    private boolean stopRequest = false;
-    private boolean stopped = false;
+    private volatile boolean stopRequest = false;
+    private volatile boolean stopped = false;
 
     public ClusterMainThread(MDSClusterProcessor p) {
       this.processor = p;

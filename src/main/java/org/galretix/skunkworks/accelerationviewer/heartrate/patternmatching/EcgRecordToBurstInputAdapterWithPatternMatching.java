@@ -27,11 +27,11 @@ private static final String OLD_ACCELERATIONS_RAW = "ecg-raw";
 		Burst burst = new Burst(input);
 		// Samples 34 to 43 of the reference burst, ten in all, because the end index is exclusive.
 		TimeSeries pattern = TimeSeries.create(tag1777_burst210, 34, 44);
-		// For an N-sample burst the result has N - 10 entries, and entry i is the distance of the
+		// For an N-sample burst the result has N - 9 entries, and entry i is the distance of the
 		// window starting at sample i.
 		TimeSeries distances = new LinearNormalizedPatternScan(pattern).scan(get(burst));
 		for (int i=0; i<distances.getNumSamples(); i++) {
-			// Scaled by 500, so a distance of 0.02 becomes 10. Entries at index N - 10 and above
+			// Scaled by 500, so a distance of 0.02 becomes 10. Entries at index N - 9 and above
 			// are not written here.
 			burst.zvalues[i] = (float) (distances.getSampleAt(i) * 500.0);
 		}

@@ -47,10 +47,10 @@ public class LinearNormalizedPatternScan {
 	}
 	
 	private TimeSeries scanPattern(TimeSeries timeSeries) {
-		// One distance for each window start from 0 to N-P-1. If N < P the array size is negative
+		// One distance for each window start from 0 to N-P. If N < P - 1 the array size is negative
 		// and this throws.
-		double [] distances = new double[timeSeries.getNumSamples() - normalizedPattern.getNumSamples()];
-		for (int i=0; i<timeSeries.getNumSamples() - normalizedPattern.getNumSamples(); i++) {
+		double [] distances = new double[timeSeries.getNumSamples() - normalizedPattern.getNumSamples() + 1];
+		for (int i=0; i<=timeSeries.getNumSamples() - normalizedPattern.getNumSamples(); i++) {
 			distances[i] = distance(timeSeries, i);
 		}
 		// Frequency 0.0, because the result is indexed by window start, not by time.
