@@ -73,7 +73,7 @@ public class DiagramPopup {
 				newModel.m_showAccZ = showAccZCheckBox.isSelected();
 				newModel.m_showBurstGrid = showBurstGrid.isSelected();
 				newModel.m_showTimeGrid = showTimeGrid.isSelected();
-				// no check box for the GPS height: it keeps its setting
+				// There is no check box for the GPS height, so it keeps its setting.
 				newModel.m_showGpsH = session.getDiagramConfigModel().m_showGpsH;
 				session.setDiagramConfigModel(newModel);				
 				session.requestPaintPanelRepaint();

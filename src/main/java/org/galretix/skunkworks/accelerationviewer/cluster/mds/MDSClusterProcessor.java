@@ -79,7 +79,7 @@ public class MDSClusterProcessor {
   static class ClusterMainThread implements Runnable {
     private final MDSClusterProcessor processor;
     private volatile boolean stopRequest = false;
-    private volatile boolean stopped = false;
+    private boolean stopped = false;
 
     public ClusterMainThread(MDSClusterProcessor p) {
       this.processor = p;
