@@ -63,8 +63,7 @@ public class BurstIndex
         try
         {
             // Only the List type is checked here; element types are not.
-            final List<BurstIndexEntry> tmp = (List<BurstIndexEntry>) obj;
-            this.bursts = tmp;
+            this.bursts = (List<BurstIndexEntry>) obj;
         }
         catch (final Exception ex)
         {
@@ -115,8 +114,7 @@ public class BurstIndex
     private BurstData getBurstData() throws Exception
     {
         final Burst input = this.adapter.convert(this.record);
-        final BurstData accBurst = this.createBurstDataFromBurstInput(input);
-        return accBurst;
+        return this.createBurstDataFromBurstInput(input);
     }
 
     private BurstData createBurstDataFromBurstInput(final Burst input) throws Exception

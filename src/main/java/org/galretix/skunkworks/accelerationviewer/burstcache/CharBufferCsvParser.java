@@ -121,10 +121,6 @@ public final class CharBufferCsvParser
                     break;
                 }
                 afterQuote = true;
-                if (true == false)
-                {
-                    break;
-                }
             }
             if (afterQuote)
             {
@@ -157,7 +153,7 @@ public final class CharBufferCsvParser
             line.add("");
         }
 
-        while (true && !this.eof() && !this.eol())
+        while (!this.eof() && !this.eol())
         {
             // consume the field separator
             if (this.ch() == this.fieldSeparator)
@@ -179,7 +175,7 @@ public final class CharBufferCsvParser
         if (line.size() > 0)
         {
             // Skips every CR and LF, so "\r\n" and blank lines between records are consumed here.
-            while (true && !this.eof() && this.eol())
+            while (!this.eof() && this.eol())
             {
                 this.read();
             }
