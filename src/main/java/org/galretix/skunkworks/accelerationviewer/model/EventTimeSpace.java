@@ -151,12 +151,10 @@ public class EventTimeSpace {
   private void sortGpsEvents() {
     Collections.sort(
         m_gpsEvents,
-        new Comparator() {
+        new Comparator<GpsEvent>() {
 
           @Override
-          public int compare(Object o1, Object o2) {
-            GpsEvent e1 = (GpsEvent) o1;
-            GpsEvent e2 = (GpsEvent) o2;
+          public int compare(GpsEvent e1, GpsEvent e2) {
             return e1.m_time.compareTo(e2.m_time);
           }
         });
@@ -311,12 +309,10 @@ public class EventTimeSpace {
         Collections.binarySearch(
             m_accBursts,
             tmp,
-            new Comparator() {
+            new Comparator<AccelerationBurst>() {
 
               @Override
-              public int compare(Object o1, Object o2) {
-                AccelerationBurst e1 = (AccelerationBurst) o1;
-                AccelerationBurst e2 = (AccelerationBurst) o2;
+              public int compare(AccelerationBurst e1, AccelerationBurst e2) {
                 return AccelerationBurst.compare(e1, e2);
               }
             });
@@ -337,12 +333,10 @@ public class EventTimeSpace {
         Collections.binarySearch(
             m_accBursts,
             tmp,
-            new Comparator() {
+            new Comparator<AccelerationBurst>() {
 
               @Override
-              public int compare(Object o1, Object o2) {
-                AccelerationBurst e1 = (AccelerationBurst) o1;
-                AccelerationBurst e2 = (AccelerationBurst) o2;
+              public int compare(AccelerationBurst e1, AccelerationBurst e2) {
                 return AccelerationBurst.compareStartTime(e1, e2);
               }
             });
@@ -362,12 +356,10 @@ public class EventTimeSpace {
         Collections.binarySearch(
             m_gpsEvents,
             tmp,
-            new Comparator() {
+            new Comparator<GpsEvent>() {
 
               @Override
-              public int compare(Object o1, Object o2) {
-                GpsEvent e1 = (GpsEvent) o1;
-                GpsEvent e2 = (GpsEvent) o2;
+              public int compare(GpsEvent e1, GpsEvent e2) {
                 return e1.m_time.compareTo(e2.m_time);
               }
             });
