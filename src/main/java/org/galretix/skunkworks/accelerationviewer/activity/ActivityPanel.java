@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
@@ -315,7 +316,7 @@ public class ActivityPanel extends JPanel {
     			}
     			if(f.exists()) {
     				ok = GuiTools_old.showConfirmationDialog(activityFrame, "Warning", "File exists! Overwrite current file?");
-    				if(ok != JFileChooser.APPROVE_OPTION) return;
+    				if(ok != JOptionPane.YES_OPTION) return;
     			}
     			// The extension alone picks the format, without regard to case. Anything other
     			// than .jpg or .png gets an error, and nothing is written.
@@ -360,7 +361,7 @@ public class ActivityPanel extends JPanel {
     		}
     		if (f.exists()) {
     			ok = GuiTools_old.showConfirmationDialog(activityFrame, "Warning", "File exists! Overwrite current file?");
-    			if (ok != JFileChooser.APPROVE_OPTION) return;
+    			if (ok != JOptionPane.YES_OPTION) return;
     		}
     		try {
     			exportCSV(calculatedActivity, f);
@@ -392,7 +393,7 @@ public class ActivityPanel extends JPanel {
     		}
     		if (f.exists()) {
     			ok = GuiTools_old.showConfirmationDialog(activityFrame, "Warning", "File exists! Overwrite current file?");
-    			if (ok != JFileChooser.APPROVE_OPTION) return;
+    			if (ok != JOptionPane.YES_OPTION) return;
     		}
     		try {
     			exportGpsWithActivity(calculatedActivity, f);
