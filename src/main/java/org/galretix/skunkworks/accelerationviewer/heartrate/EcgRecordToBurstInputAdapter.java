@@ -12,15 +12,15 @@ import org.galretix.skunkworks.accelerationviewer.burstcache.RecordToBurst;
  */
 public class EcgRecordToBurstInputAdapter implements RecordToBurst {
   private static final String OLD_START_TIMESTAMP = "start-timestamp";
-  private static final String OLD_ACCELERATION_SAMPLING_FREQUENCY_PER_AXIS = "ecg-sampling-frequency";
-  private static final String OLD_ACCELERATIONS_RAW = "ecg-raw";
+  private static final String ECG_SAMPLING_FREQUENCY = "ecg-sampling-frequency";
+  private static final String ECG_RAW = "ecg-raw";
 
   @Override
   public Burst convert(AbstractRecord record) throws IncompleteBurstException {
     String axesStr = "X";
     String samplingFreqPerAxisStr =
-        getValue(record, OLD_ACCELERATION_SAMPLING_FREQUENCY_PER_AXIS);
-    String rawStr = getValue(record, OLD_ACCELERATIONS_RAW);
+        getValue(record, ECG_SAMPLING_FREQUENCY);
+    String rawStr = getValue(record, ECG_RAW);
     String dateStr = getValue(record, OLD_START_TIMESTAMP);
     BurstInput input = new BurstInput(axesStr, samplingFreqPerAxisStr, rawStr, dateStr);
     Burst burst = new Burst(input);

@@ -12,16 +12,16 @@ import org.galretix.skunkworks.accelerationviewer.burstcache.RecordToBurst;
  */
 public class EcgRecordToBurstInputAdapterWithQrsFilter implements RecordToBurst {
 	private static final String OLD_START_TIMESTAMP = "start-timestamp";
-	private static final String OLD_ACCELERATION_SAMPLING_FREQUENCY_PER_AXIS = "ecg-sampling-frequency";
-	private static final String OLD_ACCELERATIONS_RAW = "ecg-raw";
+	private static final String ECG_SAMPLING_FREQUENCY = "ecg-sampling-frequency";
+	private static final String ECG_RAW = "ecg-raw";
 
 	@Override
 	public Burst convert(AbstractRecord record) throws IncompleteBurstException {
 		// ECG records have one channel, so the burst is built with a single axis.
 		String axesStr = "X";
-		String samplingFreqPerAxisStr = getValue(record, OLD_ACCELERATION_SAMPLING_FREQUENCY_PER_AXIS);
-		String rawStr = getValue(record, OLD_ACCELERATIONS_RAW);
-		String dateStr = (String)getValue(record, OLD_START_TIMESTAMP);
+		String samplingFreqPerAxisStr = getValue(record, ECG_SAMPLING_FREQUENCY);
+		String rawStr = getValue(record, ECG_RAW);
+		String dateStr = getValue(record, OLD_START_TIMESTAMP);
 		
 		// first pass
 		BurstInput input = new BurstInput(axesStr, samplingFreqPerAxisStr, rawStr, dateStr);

@@ -10,7 +10,7 @@ public class LeakyIntegrator {
 	{ 
 		double a = 0.9; // leaky factor
 		xv[1] = xv[0]; 
-		xv[0] = (double)a*xv[1]+input;
+		xv[0] = a*xv[1]+input;
 		return xv[0];
 	} 
 }
