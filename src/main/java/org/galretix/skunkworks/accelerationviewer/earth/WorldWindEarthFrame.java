@@ -1,6 +1,7 @@
 package org.galretix.skunkworks.accelerationviewer.earth;
 
 import gov.nasa.worldwind.BasicModel;
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.event.RenderingExceptionListener;
 import gov.nasa.worldwind.exception.WWAbsentRequirementException;
@@ -129,21 +130,21 @@ public class WorldWindEarthFrame extends JFrame {
     }
 
     private void initData(List<GpsEvent> gpsEvents){
-        ArrayList<Position> positions2 = new ArrayList<Position>();
-        ArrayList<Position> positions3 = new ArrayList<Position>();
+        ArrayList<Position> linePathPositions = new ArrayList<Position>();
+        ArrayList<Position> lineHeightPositions = new ArrayList<Position>();
         for(int i=0;i<gpsEvents.size(); i++){
             GpsEvent gpsEvent = gpsEvents.get(i);
-            positions2.add(toPosition(gpsEvent));
+            linePathPositions.add(toPosition(gpsEvent));
 
             // Each fix adds three points, -10000, its height, -10000, drawing a vertical spike.
             // Between fixes the line runs at -10000, so 2 events give 6 positions.
-            positions3.add(toPosition(gpsEvent, -10000));
-            positions3.add(toPosition(gpsEvent));
-            positions3.add(toPosition(gpsEvent, -10000));
+            lineHeightPositions.add(toPosition(gpsEvent, -10000));
+            lineHeightPositions.add(toPosition(gpsEvent));
+            lineHeightPositions.add(toPosition(gpsEvent, -10000));
 
         }
-        linePath.setPositions(positions2);
-        lineHeight.setPositions(positions3);
+        linePath.setPositions(linePathPositions);
+        lineHeight.setPositions(lineHeightPositions);
     }
 
     private void doZoomInAndPanTo(Position position) {
@@ -164,7 +165,7 @@ public class WorldWindEarthFrame extends JFrame {
         animator.start();
         // Notifies the view's listeners of the change so the window redraws and the animation
         // runs.
-        view.firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, view);
+        view.firePropertyChange(AVKey.VIEW, null, view);
     }
 
     private static Position toPosition(GpsEvent gpsEvent) {
@@ -215,7 +216,7 @@ public class WorldWindEarthFrame extends JFrame {
                 1);
         view.addAnimator(animator);
         animator.start();
-        view.firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, view);
+        view.firePropertyChange(AVKey.VIEW, null, view);
 
         // The annotation moves at once, before the pan animation finishes.
         getCurrentEvent().setPosition(toPosition(gpsEvent));

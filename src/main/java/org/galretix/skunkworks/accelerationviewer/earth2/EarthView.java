@@ -3,6 +3,7 @@ package org.galretix.skunkworks.accelerationviewer.earth2;
 import de.dev3dyne.skunkworks.shared.gui.GuiTools;
 
 import gov.nasa.worldwind.WorldWindow;
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.awt.WorldWindowGLCanvas;
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.LatLon;
@@ -210,30 +211,30 @@ public class EarthView {
 		view.addAnimator(animator);
 		animator.start();
 
-		view.firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, view);
+		view.firePropertyChange(AVKey.VIEW, null, view);
 
 	}
 
 	/**
-	 * d replaces the event height as the elevation.
+	 * The given elevation replaces the event height.
 	 */
-	private static Position toPosition(GpsEvent gpsEvent, double d) {
+	private static Position toPosition(GpsEvent gpsEvent, double elevation) {
 		return new Position(
 				new LatLon(
 						Angle.fromDegreesLatitude(gpsEvent.getLat()),
 						Angle.fromDegreesLongitude(gpsEvent.getLon())),
-				d);
+				elevation);
 	}
 
 	/**
 	 * Takes longitude before latitude, the reverse of LatLon.
 	 */
-	private static Position toPosition(double lon, double lat, double d) {
+	private static Position toPosition(double lon, double lat, double elevation) {
 		return new Position(
 				new LatLon(
 						Angle.fromDegreesLatitude(lat),
 						Angle.fromDegreesLongitude(lon)),
-				d);
+				elevation);
 	}
 
 	private static Position toPosition(GpsEvent gpsEvent) {
@@ -285,7 +286,7 @@ public class EarthView {
 		view.addAnimator(animator);
 		animator.start();
 
-		view.firePropertyChange("gov.nasa.worldwind.avkey.ViewObject", null, view);
+		view.firePropertyChange(AVKey.VIEW, null, view);
 
 		getCurrentEvent().setPosition(toPosition(gpsEvent));
 		getCurrentEvent().setText(String.format("longitude: %.5f\n latitude: %.5f\ntime: %s", gpsEvent.getLon(),
