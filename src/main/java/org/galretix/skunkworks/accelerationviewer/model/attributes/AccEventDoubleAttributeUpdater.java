@@ -10,8 +10,8 @@ public interface AccEventDoubleAttributeUpdater {
 
     /**
      * update the values for the current burst
-     * @param eventTimeSapce
-     * @param burstIndex
+     * @param eventTimeSpace
+     * @param burst
      */
-    public double update(EventTimeSpace eventTimeSapce, AccelerationBurst burstIndex);
+    public double update(EventTimeSpace eventTimeSpace, AccelerationBurst burst);
 }

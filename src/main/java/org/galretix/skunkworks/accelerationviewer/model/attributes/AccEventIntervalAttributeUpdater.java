@@ -11,8 +11,8 @@ public interface AccEventIntervalAttributeUpdater {
 
     /**
      * update the values for the current burst
-     * @param eventTimeSapce
-     * @param burstIndex
+     * @param eventTimeSpace
+     * @param burst
      */
-    public Interval update(EventTimeSpace eventTimeSapce, AccelerationBurst burstIndex);
+    public Interval update(EventTimeSpace eventTimeSpace, AccelerationBurst burst);
 }
