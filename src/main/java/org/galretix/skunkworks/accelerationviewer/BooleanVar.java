@@ -62,26 +62,26 @@ public class BooleanVar {
      * started on one side from being pushed back to that side while it is still in progress.
      * Nothing is synced at bind time; the two only agree after the next change.
      */
-    public static void bind(BooleanVar showNightDayButtonVar, JToggleButton showNightDayButton){
+    public static void bind(BooleanVar var, JToggleButton button){
         boolean[] flag = {false};
-        showNightDayButton.addActionListener(
+        button.addActionListener(
                 new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         if(!flag[0]) {
                             flag[0] = true;
-                            showNightDayButtonVar.set(showNightDayButton.isSelected());
+                            var.set(button.isSelected());
                             flag[0] = false;
                         }
                     }
                 }
         );
-        showNightDayButtonVar.addListener(new Listener() {
+        var.addListener(new Listener() {
             @Override
             public void onChange() {
                 if(!flag[0]) {
                     flag[0] = true;
-                    showNightDayButton.setSelected(showNightDayButtonVar.get());
+                    button.setSelected(var.get());
                     flag[0] = false;
                 }
             }
@@ -91,26 +91,26 @@ public class BooleanVar {
     /**
      * Same binding as above, for a bare ButtonModel.
      */
-    public static void bind(BooleanVar showNightDayButtonVar, ButtonModel showNightDayButton){
+    public static void bind(BooleanVar var, ButtonModel button){
         boolean[] flag = {false};
-        showNightDayButton.addActionListener(
+        button.addActionListener(
                 new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         if(!flag[0]) {
                             flag[0] = true;
-                            showNightDayButtonVar.set(showNightDayButton.isSelected());
+                            var.set(button.isSelected());
                             flag[0] = false;
                         }
                     }
                 }
         );
-        showNightDayButtonVar.addListener(new Listener() {
+        var.addListener(new Listener() {
             @Override
             public void onChange() {
                 if(!flag[0]) {
                     flag[0] = true;
-                    showNightDayButton.setSelected(showNightDayButtonVar.get());
+                    button.setSelected(var.get());
                     flag[0] = false;
                 }
             }
