@@ -9,6 +9,7 @@ import java.io.PrintWriter;
 import java.text.DecimalFormat;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.io.IOUtils;
@@ -54,8 +55,7 @@ public class HeartRateExport {
 
 			if (exportFile.exists()) {
 				ok = GuiTools_old.showConfirmationDialog(appFrame, "Warning", "File exists! Overwrite current file?");
-				// OK_OPTION and APPROVE_OPTION are both 0, so only OK overwrites.
-				if (ok != JFileChooser.APPROVE_OPTION) {
+				if (ok != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
