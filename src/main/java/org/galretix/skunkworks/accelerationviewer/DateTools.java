@@ -18,7 +18,7 @@ public class DateTools {
 		return dateFormatter.print(msec);
 	}
 	
-	public static Object toText(DateTime dateTime)
+	public static String toText(DateTime dateTime)
 	{
 		return dateFormatter.print(dateTime);
 	}

@@ -75,7 +75,7 @@ public class DownloadProgressDialog extends JDialog implements
 			@Override
 			public void run() {
 				// Replaces the "Downloaded" caption, not the main text.
-				jLabel1.setText(text);;
+				jLabel1.setText(text);
 			}
 		});
 	}

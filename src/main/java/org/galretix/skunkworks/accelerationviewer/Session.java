@@ -242,7 +242,7 @@ public class Session {
 		defaultLayer.m_name = "default layer";
 		
 		AnnotationLayer gpsLayer = new AnnotationLayer();
-		gpsLayer.m_id = "layer-gps-0";
+		gpsLayer.m_id = AnnotationLayer.GPS_LAYER_ID;
 		gpsLayer.m_name = "gps";
 		
 		// Fixed ids. createLayerId later counts these two, so user layers start at "layer-2".
