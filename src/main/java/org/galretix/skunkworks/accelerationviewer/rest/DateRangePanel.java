@@ -29,11 +29,11 @@ import org.joda.time.format.DateTimeFormatter;
 import org.galretix.skunkworks.accelerationviewer.GuiTools_old;
 
 public class DateRangePanel extends JPanel {
-	private JDialog parent2;
+	private JDialog dialog;
 	private DateRange dateRange;
 
 	public DateRangePanel(JDialog parent) {
-		parent2 = parent;
+		dialog = parent;
 		initComponents();
 
 		validator = Validator.create().validateDate(textFieldStartDate)
@@ -189,7 +189,7 @@ public class DateRangePanel extends JPanel {
 		DateMidnight endDate = parseDate(textFieldEndDate.getText());
 
 		dateRange = new DateRange(startDate, endDate);
-		parent2.setVisible(false);
+		dialog.setVisible(false);
 	}
 	
 	private DateMidnight parseDate(String text) {
@@ -237,7 +237,7 @@ public class DateRangePanel extends JPanel {
 
 	private void buttonCancelActionPerformed(ActionEvent e) {
 		dateRange = null;
-		parent2.setVisible(false);
+		dialog.setVisible(false);
 	}
 
 	private void initComponents() {

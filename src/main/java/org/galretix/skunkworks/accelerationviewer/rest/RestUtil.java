@@ -147,10 +147,10 @@ public class RestUtil{
         
         RequestBuilderDeployment rbd = new RequestBuilderDeployment(currentStudyId.toString());
         rbd.setSelectAttributes(Lists.newArrayList("id", "local_identifier", "deploy_on_timestamp", "deploy_off_timestamp", "tag_id", "individual_id"));
-        List<Record> tags = restClient.readAll(rbd);
+        List<Record> rawDeployments = restClient.readAll(rbd);
         
         List<Deployment> deployments = new ArrayList<>();
-        for(Record r : tags){
+        for(Record r : rawDeployments){
             String local_identifier = r.getValue("local_identifier");
             String deploy_on_timestamp = r.getValue("deploy_on_timestamp");
             String deploy_off_timestamp = r.getValue("deploy_off_timestamp");
@@ -160,11 +160,11 @@ public class RestUtil{
             
             // Falls back to the id when local_identifier is null or empty, e.g. "" with id "42"
             // gives "#42". The fallback is never null, since "#" + null yields "#null".
-            String deploymentDisplayName = (String) MoreObjects.firstNonNull(Strings.emptyToNull(local_identifier), "#" + id);
+            String deploymentDisplayName = MoreObjects.firstNonNull(Strings.emptyToNull(local_identifier), "#" + id);
             // An individual id missing from the map, e.g. "7", shows as "#7"; individuals left out
             // above end up here too.
-            String individualDisplayName = (String) MoreObjects.firstNonNull(individualMap.get(individualId), "#" + individualId );
-            String tagDisplayName = (String) MoreObjects.firstNonNull(tagMap.get(tagId), "#" + tagId );
+            String individualDisplayName = MoreObjects.firstNonNull(individualMap.get(individualId), "#" + individualId );
+            String tagDisplayName = MoreObjects.firstNonNull(tagMap.get(tagId), "#" + tagId );
             // The raw local_identifier is kept next to the display name and may be null or empty.
             deployments.add(new Deployment(parseLong(id), local_identifier, deploymentDisplayName, parseDateTime(deploy_on_timestamp), parseDateTime(deploy_off_timestamp), individualDisplayName, tagDisplayName));
         }
