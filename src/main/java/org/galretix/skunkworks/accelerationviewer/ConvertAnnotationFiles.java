@@ -195,8 +195,8 @@ public class ConvertAnnotationFiles
 		// Each phase gets a fresh progress from the same dialog. The state returned by show
 		// decides whether the next step runs.
 		ProgressDialog pd = new ProgressDialog();
-		ScanForOldAnnotationFilesTask task = new ScanForOldAnnotationFilesTask(app, pd.createProgress());
-		new Thread(task).start();
+		ScanForOldAnnotationFilesTask scanTask = new ScanForOldAnnotationFilesTask(app, pd.createProgress());
+		new Thread(scanTask).start();
 		State pdok = pd.show(app.getMainFrame(), "Search for old Annotation Files");
 		if (pdok==State.ABORTED)
 		{
@@ -210,7 +210,7 @@ public class ConvertAnnotationFiles
 			return;
 		}
 
-		List<Entry> convertList = task.getConvertList();
+		List<Entry> convertList = scanTask.getConvertList();
 		// Returns without any dialog when there is nothing to convert.
 		if (convertList.size() == 0) return;
 
@@ -222,8 +222,8 @@ public class ConvertAnnotationFiles
 		// scans again.
 		if (ok != 0) return; // Convert Later
 		
-		ConvertOldAnnotationFilesTask task2 = new ConvertOldAnnotationFilesTask(app, pd.createProgress(), convertList);
-		new Thread(task2).start();
+		ConvertOldAnnotationFilesTask convertTask = new ConvertOldAnnotationFilesTask(app, pd.createProgress(), convertList);
+		new Thread(convertTask).start();
 		pdok = pd.show(app.getMainFrame(), "Convert old Annotation Files");
 		if (pdok==State.ABORTED)
 		{

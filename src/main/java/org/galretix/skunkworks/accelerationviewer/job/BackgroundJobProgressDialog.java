@@ -134,7 +134,7 @@ public class BackgroundJobProgressDialog extends javax.swing.JDialog {
         // otherwise.
         m_busyLabel.setIcon(new javax.swing.ImageIcon(getClass().getResource("/icons/busy.gif"))); // NOI18N
 
-        jLabel3.setFont(new java.awt.Font("Monospaced", 1, 12)); // NOI18N
+        jLabel3.setFont(new java.awt.Font("Monospaced", java.awt.Font.BOLD, 12)); // NOI18N
         // Placeholder until the job sends its first progress text.
         jLabel3.setText("#");
 

@@ -20,7 +20,7 @@ public class ProgressDialog {
 
     private JDialog dialog;
 
-    private State ok;
+    private State state;
 
     private List<Throwable> errors;
 
@@ -42,7 +42,7 @@ public class ProgressDialog {
         // Guarded so that start() polling from the worker thread sees the dialog only after it is
         // fully built.
         synchronized (lock) {
-            ok = State.OK; /* may become ERROR or ABORTED when the progress ends */
+            state = State.OK; /* may become ERROR or ABORTED when the progress ends */
             dialog = new JDialog(parent, true);
             if (title != null) {
                 dialog.setTitle(title);
@@ -65,7 +65,7 @@ public class ProgressDialog {
         dialog = null;
 
         /* state as determined when the progress ended */
-        return ok;
+        return state;
     }
 
     /**
@@ -140,13 +140,13 @@ public class ProgressDialog {
 
                 /* determine if all went ok */
                 if (!errors.isEmpty()) {
-                    ok = State.ERROR;
+                    state = State.ERROR;
                 }
 
                 /* user aborted? */
                 if (isAborted()) {
                     // Checked after errors, so an abort overrides ERROR.
-                    ok = State.ABORTED;
+                    state = State.ABORTED;
                 }
 
                 /* hide the dialog, must be run in gui thread */
