@@ -35,7 +35,7 @@ public class HashnotesApi {
    * @throws ProtocolException
    */
   public static void getList() throws MalformedURLException, IOException, ProtocolException {
-    URL url = new URL(HASHNOTES_API + "note-list.xml/YOUR_LIST_UUID");
+    URL url = new URL(HASHNOTES_API + "note-list.xml/" + LIST_UUID);
     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("GET");
     InputStream is = connection.getInputStream();
