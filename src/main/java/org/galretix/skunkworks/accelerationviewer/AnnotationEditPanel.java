@@ -19,11 +19,11 @@ public class AnnotationEditPanel extends javax.swing.JPanel
     /**
      * Receives Ok and Cancel. It must be set before either button is pressed.
      */
-    DialogHandler m_parent;
+    DialogHandler m_dialogHandler;
 
-    public void setDialogHandler(DialogHandler parent)
+    public void setDialogHandler(DialogHandler dialogHandler)
     {
-        m_parent=parent;
+        m_dialogHandler=dialogHandler;
     }
 
 
@@ -191,12 +191,12 @@ public class AnnotationEditPanel extends javax.swing.JPanel
      */
     private void jButton2ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButton2ActionPerformed
     {//GEN-HEADEREND:event_jButton2ActionPerformed
-        m_parent.doOk();
+        m_dialogHandler.doOk();
     }//GEN-LAST:event_jButton2ActionPerformed
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_jButton1ActionPerformed
     {//GEN-HEADEREND:event_jButton1ActionPerformed
-        m_parent.doCancel();
+        m_dialogHandler.doCancel();
     }//GEN-LAST:event_jButton1ActionPerformed
 
 

@@ -9,7 +9,7 @@ import org.galretix.skunkworks.accelerationviewer.model.BurstAnnotation;
  * choose its layer and category. Ok and Cancel are forwarded to the DialogHandler.
  */
 public class BurstAnnotationEditPanel extends javax.swing.JPanel {
-    DialogHandler m_parent;
+    DialogHandler m_dialogHandler;
     
     AnnotationLayer[] m_layers;
     
@@ -23,10 +23,10 @@ public class BurstAnnotationEditPanel extends javax.swing.JPanel {
     }
     
     /**
-     * Must be set before the user presses Ok or Cancel, because both buttons call m_parent.
+     * Must be set before the user presses Ok or Cancel, because both buttons call m_dialogHandler.
      */
-    public void setDialogHandler(DialogHandler parent) {
-        m_parent=parent;
+    public void setDialogHandler(DialogHandler dialogHandler) {
+        m_dialogHandler=dialogHandler;
     }
 
     /**
@@ -181,11 +181,11 @@ public class BurstAnnotationEditPanel extends javax.swing.JPanel {
      * No validation happens here; the handler decides what Ok means.
      */
     private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
-        m_parent.doOk();
+        m_dialogHandler.doOk();
     }
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
-        m_parent.doCancel();
+        m_dialogHandler.doCancel();
     }
 
 
