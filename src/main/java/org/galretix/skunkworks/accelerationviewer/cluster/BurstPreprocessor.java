@@ -23,7 +23,7 @@ public class BurstPreprocessor {
 	 * list. Removed bursts add nothing to either list.
 	 */
 	public static List<PreprocessedBurst> preprocess(List<AccelerationBurst> inputBursts, EventTimeSpace.BurstDataAccess bda, List<Integer> inputNames, List<Integer> outputNames) {
-		List<PreprocessedBurst> bursts2 = new ArrayList<PreprocessedBurst>();
+		List<PreprocessedBurst> preprocessedBursts = new ArrayList<PreprocessedBurst>();
 		boolean useNormalize = true;
 
 		boolean useRemove = true;
@@ -99,7 +99,7 @@ public class BurstPreprocessor {
 				// the overall spectrum size after each axis is scaled to sum 1.
 				pb.xsum = xsum; pb.ysum = ysum; pb.zsum = zsum;
 
-				bursts2.add(pb);
+				preprocessedBursts.add(pb);
 				outputNames.add(inputNames.get(k));
 
 			}
@@ -108,7 +108,7 @@ public class BurstPreprocessor {
 
 		System.out.format("removed %d of %d bursts\n",remove,inputBursts.size());
 
-		return bursts2;
+		return preprocessedBursts;
 	}
 
 }

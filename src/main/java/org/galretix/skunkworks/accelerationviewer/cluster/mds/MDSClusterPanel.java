@@ -266,22 +266,22 @@ public class MDSClusterPanel extends JPanel {
           }
         }
 
-        // names2 is filled by preprocess and becomes the point list. Arrays are sized from it, so
-        // it has to line up with preprocessedBursts, which size the matrix.
-        List<Integer> names2 = new ArrayList<Integer>();
+        // preprocessedNames is filled by preprocess and becomes the point list. Arrays are sized
+        // from it, so it has to line up with preprocessedBursts, which size the matrix.
+        List<Integer> preprocessedNames = new ArrayList<Integer>();
         List<BurstPreprocessor.PreprocessedBurst> preprocessedBursts =
                 BurstPreprocessor.preprocess(
                         selectedBursts,
                         app.getSession().m_eventSpace.getBurstDataAccess(),
                         names,
-                        names2);
+                        preprocessedNames);
 
         EMDDistanceFunction distanceFunction = new EMDDistanceFunction();
         MDS.TriSymMatrix m = createDistanceMatrix(preprocessedBursts, distanceFunction);
 
         // Matrix and names must be set before finishSetup, which sizes the arrays from names.
         clusterData.setDistanceMatrix(m);
-        clusterData.setNames(names2);
+        clusterData.setNames(preprocessedNames);
         clusterData.finishSetup();
 
         // The plot gets the freshly allocated arrays. Any earlier arrays are no longer the ones

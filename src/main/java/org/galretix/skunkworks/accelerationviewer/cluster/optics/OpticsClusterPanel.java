@@ -135,17 +135,17 @@ public class OpticsClusterPanel extends JPanel {
                     }
                 }
 
-                List<Integer> names2 = new ArrayList<Integer>();
-                // names2 is read by position alongside the returned list, so it needs at least one
-                // entry per preprocessed burst.
-                List<BurstPreprocessor.PreprocessedBurst> preprocessedBursts = BurstPreprocessor.preprocess(selectedBursts, app.getSession().m_eventSpace.getBurstDataAccess(), names, names2);
+                List<Integer> preprocessedNames = new ArrayList<Integer>();
+                // preprocessedNames is read by position alongside the returned list, so it needs at
+                // least one entry per preprocessed burst.
+                List<BurstPreprocessor.PreprocessedBurst> preprocessedBursts = BurstPreprocessor.preprocess(selectedBursts, app.getSession().m_eventSpace.getBurstDataAccess(), names, preprocessedNames);
                 final DistanceFunction<BurstPreprocessor.PreprocessedBurst> distanceFunction = new SimpleDistanceFunction();
                 List<Optics.Point> points = new ArrayList<Optics.Point>();
                 int count = 0;
                 for(BurstPreprocessor.PreprocessedBurst pb : preprocessedBursts) {
-                    // The id is the burst index from names2, so each cluster order entry can be
-                    // traced back to its burst.
-                    Optics.Point p = new Optics.Point(0, names2.get(count));
+                    // The id is the burst index from preprocessedNames, so each cluster order entry
+                    // can be traced back to its burst.
+                    Optics.Point p = new Optics.Point(0, preprocessedNames.get(count));
                     p.userData = pb;
                     points.add(p);
                     count++;
@@ -165,7 +165,7 @@ public class OpticsClusterPanel extends JPanel {
                 optics.setPoints(points);
                 optics.run();
                 clusterData.clusterOrder = optics.getClusterOrder();
-                clusterData.setNames(names2);
+                clusterData.setNames(preprocessedNames);
                 // Must follow setNames so there is one pick flag per burst.
                 clusterData.finishSetup();
 
